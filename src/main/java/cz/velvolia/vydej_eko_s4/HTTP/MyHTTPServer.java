@@ -65,6 +65,8 @@ public class MyHTTPServer extends NanoHTTPD {
             MainActivity.zapisProtokol("HTTP server spuštěn na portu " + PORT, 'S');
         } catch (Exception e) {
             e.printStackTrace();
+            // uvolní nenavázaný soket
+            novyServer.stop();
             MainActivity.zapisProtokol("Nepodařilo se spustit HTTP server na portu " + PORT + ": " + e.toString(), 'T');
         }
     }
@@ -74,6 +76,8 @@ public class MyHTTPServer extends NanoHTTPD {
         if (!jePrihlasen(session)) {
             Response odpoved = textovaOdpoved(Response.Status.UNAUTHORIZED, "Je nutné přihlášení");
             odpoved.addHeader("WWW-Authenticate", "Basic realm=\"Vydej\"");
+            // nepřečtené tělo POST by zůstalo ve spojení a rozbilo další požadavek (400)
+            odpoved.closeConnection(true);
             return odpoved;
         }
 

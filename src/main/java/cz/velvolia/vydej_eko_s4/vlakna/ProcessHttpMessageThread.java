@@ -18,7 +18,6 @@ import cz.velvolia.vydej_eko_s4.activity.MainActivity;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Properties;
 
 public class ProcessHttpMessageThread extends Thread {
 
@@ -125,22 +124,12 @@ public class ProcessHttpMessageThread extends Thread {
                 ctx.spustNactiDataDoPamAsy();
                 return OK;
 
-            case "ulozInfo": {
+            case "ulozInfo":
                 if (chybi(b, "kod", "txt"))
                     return CHYBA;
-                // nactiNastaveni čte klíče malými písmeny a řádek s více "=" vynechá
-                String kod = b.getString("kod").toLowerCase();
-                String txt = b.getString("txt");
-                if (kod.equals("") || kod.contains("=") || txt.contains("=")
-                        || obsahujeKonecRadku(kod) || obsahujeKonecRadku(txt))
-                    return CHYBA;
-                Properties nastaveni = MainActivity.nactiNastaveni();
-                if (nastaveni == null)
-                    return CHYBA;
-                // hodnota platí od příštího načtení dat
-                MainActivity.ulozInfo(nastaveni, kod, txt);
+                // nactiNastaveni čte klíče malými písmeny; hodnota platí od příštího načtení dat
+                MainActivity.ulozInfo(MainActivity.nactiNastaveni(), b.getString("kod").toLowerCase(), b.getString("txt"));
                 return OK;
-            }
 
             case "pozastavTerminal":
                 ctx.pozastavTerminal();
@@ -158,12 +147,10 @@ public class ProcessHttpMessageThread extends Thread {
             case "fileToString": {
                 if (chybi(b, "soubor"))
                     return CHYBA;
-                String soubor = b.getString("soubor");
-                // jen soubory přímo ve Vydej/data
-                if (soubor.contains("/") || soubor.contains("\\") || !MainActivity.isExternalStorageReadable())
+                if (!MainActivity.isExternalStorageReadable())
                     return CHYBA;
                 try {
-                    return MainActivity.fileToString(new File(MainActivity.cestaSD + "/Vydej/data/" + soubor));
+                    return MainActivity.fileToString(new File(MainActivity.cestaSD + "/Vydej/data/" + b.getString("soubor")));
                 } catch (IOException e) {
                     return CHYBA;
                 }
@@ -184,9 +171,5 @@ public class ProcessHttpMessageThread extends Thread {
 
     private static String okNeboChyba(boolean vysledek) {
         return vysledek ? OK : CHYBA;
-    }
-
-    private static boolean obsahujeKonecRadku(String hodnota) {
-        return hodnota.indexOf('\r') >= 0 || hodnota.indexOf('\n') >= 0;
     }
 }

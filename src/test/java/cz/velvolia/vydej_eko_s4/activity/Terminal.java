@@ -3,6 +3,7 @@ package cz.velvolia.vydej_eko_s4.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -56,8 +58,12 @@ public abstract class Terminal {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(MainActivity.cestaSD + "/", 100000, 100000, 100000);
         ShadowNfcAdapter.setNfcHardwareExists(true);
+        // the host's media player knows every sound: 300 ms each
+        ShadowMediaPlayer.setMediaInfoProvider(zdroj -> new ShadowMediaPlayer.MediaInfo(300, 0));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(app).grantPermissions(Manifest.permission.NFC, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // static state of MainActivity outlives a test
         MainActivity.kolStravnik.clear();
         MainActivity.kolChodyJid.clear();
@@ -173,18 +179,43 @@ public abstract class Terminal {
         assertTrue("spuštěna " + i.intent.getComponent(), i.intent.getComponent().getClassName().equals(trida.getName()));
         pozadavek = i.requestCode;
         zadost = i.intent;
-        return Robolectric.buildActivity(trida, i.intent).setup().get();
+        dite = Robolectric.buildActivity(trida, i.intent).setup();
+        return trida.cast(dite.get());
     }
+
+    /** The controller of the last activity launched by otevreno. */
+    public ActivityController<? extends Activity> dite;
 
     /** Request code and intent of the last activity started for a result. */
     public int pozadavek;
     public Intent zadost;
 
-    /** Hands the result of a finished child activity back to MainActivity. */
-    public void vrat(Activity dite) {
-        cekej(dite::isFinishing);
+    /** Hands the result of a finished child activity back to MainActivity, as the host does. */
+    public void vrat(Activity hotova) {
+        cekej(hotova::isFinishing);
+        if (dite != null && dite.get() == hotova) dite.pause().stop().destroy();
         shadowOf(main).receiveResult(zadost,
-                shadowOf(dite).getResultCode(), shadowOf(dite).getResultIntent());
+                shadowOf(hotova).getResultCode(), shadowOf(hotova).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** As otevreno, but gives the child's controller, so that vrat(controller) closes it as the system does. */
+    public <T extends Activity> ActivityController<T> otevrenoSRizenim(Class<T> trida) {
+        cekej(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult i = shadowOf(main).getNextStartedActivityForResult();
+        assertTrue("spuštěna " + i.intent.getComponent(), i.intent.getComponent().getClassName().equals(trida.getName()));
+        pozadavek = i.requestCode;
+        zadost = i.intent;
+        return Robolectric.buildActivity(trida, i.intent).setup();
+    }
+
+    /** Waits for the child to finish, pauses it (its onPause runs), hands its result back, then stops and destroys it. */
+    public void vrat(ActivityController<? extends Activity> dite) {
+        cekej(dite.get()::isFinishing);
+        dite.pause();
+        shadowOf(main).receiveResult(zadost,
+                shadowOf(dite.get()).getResultCode(), shadowOf(dite.get()).getResultIntent());
+        dite.stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
