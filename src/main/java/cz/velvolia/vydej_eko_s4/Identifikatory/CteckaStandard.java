@@ -64,7 +64,7 @@ public class CteckaStandard implements ICtecka
 	 */
 	private static List<byte[]> kolCekajicichUsbKodu = Collections.synchronizedList(new ArrayList<byte[]>());
 	/**
-	 * Holds the last number passed to posliCip, which is -1 when a frame failed to parse.
+	 * Holds the last number passed to posliCip.
 	 */
 	public static long cisloPoslednihoCipu = 0;
 	
@@ -307,9 +307,9 @@ public class CteckaStandard implements ICtecka
 				{
 					MainActivity.zapisProtokol("Zahájeno čtení z USB FTDI čtečky čipů",'A');
 					Log.e("VydejCtecka","Zahájeno čtení z USB FTDI čtečky čipů");
+ 					usbReceiveStarted = true;
  					UsbReceiveThread usbReceiveThread = new UsbReceiveThread(this);
  					usbReceiveThread.start();
- 					usbReceiveStarted = true;
 				}
 				else
 				{
@@ -509,8 +509,8 @@ public class CteckaStandard implements ICtecka
  				long kodc = -1;
  				String kodcs = new String(kolCekajicichUsbKodu.get(0)); // Převedu byte na string bez konverze
  				// Takes the 8 characters at positions 5 to 12 as a hex number. If that fails, for
- 				// example because the frame is shorter than 13 bytes, kodc stays -1 and is still
- 				// passed on.
+ 				// example because the frame is shorter than 13 bytes, kodc stays -1 and the frame is
+ 				// dropped, because -1 also marks a diner's unset media, which porovnejKod would match.
  				try { kodc = Long.parseLong(kodcs.substring(5, 13), 16); } catch (Exception  e) {	} // Znaky 5 až 13 čtu jako HEX číslo
 
   				Log.e("VydejCtecka",""+kodc);
@@ -518,7 +518,7 @@ public class CteckaStandard implements ICtecka
  				// adding to the end of the queue in the meantime.
  				if (kolCekajicichUsbKodu.size() > 0) kolCekajicichUsbKodu.remove(0); // smažu první element z kolekce
 
- 				posliCip(kodc);
+ 				if (kodc != -1) posliCip(kodc);
  			}
  		}
  	}

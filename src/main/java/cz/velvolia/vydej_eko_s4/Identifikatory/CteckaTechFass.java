@@ -46,8 +46,7 @@ public class CteckaTechFass implements ICtecka
 	private volatile boolean usbReceiveStarted = false;
 	private final MainActivity ctx;
 	/**
-	 * Nothing in this class sets it back to false, so a thread started after konecCtecky exits
-	 * after its first pass.
+	 * Set by konecCtecky to end the thread; startCtecky clears it before it starts a new one.
 	 */
 	private boolean prerusit = false;
 	
@@ -89,6 +88,7 @@ public class CteckaTechFass implements ICtecka
  	public void startCtecky()
 	{
 		Log.e("VydejCtecka","Start ctecky");
+		prerusit = false;
  		UsbKeyProcessingThread t = new UsbKeyProcessingThread(this);
  		t.start();
 		// The thread is started first; it simply waits while port is still null.
@@ -265,11 +265,12 @@ public class CteckaTechFass implements ICtecka
 			// reaguji jen na zařízení 0403-6001 (vid-pid = 1027-24577)
             if(device.getVendorId()==1027 && device.getProductId() == 24577)
             {
-               // On detach this calls startCtecky, and on attach it calls konecCtecky.
+               // Detaching closes the port and ends the thread; attaching starts it and opens the
+               // port again.
                if(UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action))
                {
             	   Log.i("VydejCtecka","DETACHED...");
-            	   startCtecky();
+            	   konecCtecky();
                    MainActivity.zapisProtokol("Čtečka USB byla odpojena!",'E');
                }
 
@@ -277,7 +278,7 @@ public class CteckaTechFass implements ICtecka
                {
             	   Log.i("VydejCtecka","ATTACHED...");
             	   MainActivity.zapisProtokol("Čtečka USB byla připojena!",'T');
-            	   konecCtecky();
+            	   startCtecky();
                }
             }
         }

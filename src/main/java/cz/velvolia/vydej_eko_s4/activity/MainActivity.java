@@ -2432,9 +2432,11 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 Log.d("File Vydej.exp", "nenalezen");
                 zapisProtokol("Soubor vydej.exp nebyl nalezen. ", 'F');
                 fnfe.printStackTrace();
+                // Returns here, as nactiStravnik does: onCreate's vytvorSouboryNastaveni may
+                // create the file meanwhile, and the check below would then read a null stream.
+                return false;
             }
-            // When the file doesn't exist, the open above has already logged that, and the else
-            // branch returns false without a second protocol entry.
+            // Reached only with the file open; the else branch is kept for a file removed since.
             if (file.exists()) {
                 BufferedReader in;
                 String line;
@@ -6087,9 +6089,9 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             // tempProp can be null before the first settings load; in that case, or when the
             // TextDataSouboru key is missing, the default Czech message is shown.
             if (tempProp != null) {
-                if (tempProp.getProperty("TextDataSouboru") != null) {
+                if (tempProp.getProperty("textdatasouboru") != null) {
                     waitDialog = ProgressDialog.show(MainActivity.this, "",
-                            tempProp.getProperty("TextDataSouboru"), true, true);
+                            tempProp.getProperty("textdatasouboru"), true, true);
                 } else {
                     waitDialog = ProgressDialog.show(MainActivity.this, "",
                             "Čekejte prosím, data se načítají.", true, true);
@@ -6198,9 +6200,9 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             Thread.currentThread().setName("nactiDataPoSpusteniAT");
             nacitaDataDoPam = true;
             if (tempProp != null) {
-                if (tempProp.getProperty("TextDataSouboru") != null) {
+                if (tempProp.getProperty("textdatasouboru") != null) {
                     waitDialog = ProgressDialog.show(MainActivity.this, "",
-                            tempProp.getProperty("TextDataSouboru"), true, true);
+                            tempProp.getProperty("textdatasouboru"), true, true);
                 } else {
                     waitDialog = ProgressDialog.show(MainActivity.this, "",
                             "Čekejte prosím, data se načítají.", true, true);

@@ -198,24 +198,4 @@ public abstract class Terminal {
                 shadowOf(hotova).getResultCode(), shadowOf(hotova).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
-
-    /** As otevreno, but gives the child's controller, so that vrat(controller) closes it as the system does. */
-    public <T extends Activity> ActivityController<T> otevrenoSRizenim(Class<T> trida) {
-        cekej(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult i = shadowOf(main).getNextStartedActivityForResult();
-        assertTrue("spuštěna " + i.intent.getComponent(), i.intent.getComponent().getClassName().equals(trida.getName()));
-        pozadavek = i.requestCode;
-        zadost = i.intent;
-        return Robolectric.buildActivity(trida, i.intent).setup();
-    }
-
-    /** Waits for the child to finish, pauses it (its onPause runs), hands its result back, then stops and destroys it. */
-    public void vrat(ActivityController<? extends Activity> dite) {
-        cekej(dite.get()::isFinishing);
-        dite.pause();
-        shadowOf(main).receiveResult(zadost,
-                shadowOf(dite.get()).getResultCode(), shadowOf(dite.get()).getResultIntent());
-        dite.stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }
