@@ -66,6 +66,7 @@ public class CteckyTest extends Terminal {
         // no 06 02 marker (number of diner 2), an unparsable number, then diner 1's chip 1001
         posli(linka, ramecFtdi(3, "000003EA"), ramecFtdi(2, "000003EZ"), ramecFtdi(2, "000003E9"));
         vydej(1);
+        assertNull(shadowOf(main).peekNextStartedActivityForResult());
         String exp = cti("vydej.exp");
         assertTrue(exp, exp.contains("EvCislo=1\r\nCisloMedia=1001\r\n"));
         assertEquals(exp, 1, exp.split("KodVydeje=V").length - 1);
@@ -174,15 +175,6 @@ public class CteckyTest extends Terminal {
 
     /** Waits until the FTDI receiving thread has purged the line and polls it. */
     static void cekejNaCteniFtdi() {
-        try { cekejX(); } catch (AssertionError e) {
-            for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().contains("usb") || t.getClass().getName().contains("Ctecka")) {
-                System.out.println("DBG THREAD " + t + " " + t.getClass() + " " + t.getState());
-                for (StackTraceElement el : t.getStackTrace()) System.out.println("DBG    " + el);
-            }
-            throw e;
-        }
-    }
-    static void cekejX() {
         cekej(() -> Thread.getAllStackTraces().keySet().stream().anyMatch(t ->
                 t.getName().equals("usbReceiveThread") && t.getState() == Thread.State.TIMED_WAITING));
     }

@@ -1,5 +1,6 @@
 package cz.velvolia.vydej_eko_s4.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,10 +9,12 @@ import android.content.Context;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.zip.CRC32;
 
 import org.junit.After;
@@ -29,15 +32,19 @@ public class SynchronizaceTest extends Terminal {
     static final InetAddress LOCALHOST = InetAddress.getLoopbackAddress();
     /** An issue of diner 2 (kind 2) as the terminals send it. */
     static final String VYDEJ_2 = "2,1002," + DNES + ",2,1,V," + DNES + "120000";
+    static final String VYDEJ_1 = "1,1001," + DNES + ",1,1,V," + DNES + "115959";
+    static final String ZAZNAM_1 = "[P]\r\nEvCislo=1\r\nCisloMedia=1001\r\nDatum=" + DNES + "\r\nDruh=1\r\nPocet=1\r\n"
+            + "KodVydeje=V\r\nDatumCasVydeje=" + DNES + "115959\r\n";
     static final String ZAZNAM_2 = "[P]\r\nEvCislo=2\r\nCisloMedia=1002\r\nDatum=" + DNES + "\r\nDruh=2\r\nPocet=1\r\n"
             + "KodVydeje=V\r\nDatumCasVydeje=" + DNES + "120000\r\n";
 
     static String nastaveni(int port) {
-        return "PortKomunikaceTCP=" + port + "\nCekaniNaOdpovedMS=500\n";
+        return "PortKomunikaceTCP=" + port + "\nCekaniNaOdpovedMS=2000\n";
     }
 
     @After
     public void zastavVlakna() throws InterruptedException {
+        MainActivity.cekaniNaOdpovedMS = 1000; // static, as the app starts with it
         if (main == null) return;
         if (main.vlaknoClientaTCP != null) main.vlaknoClientaTCP.setThreadRunning(false);
         if (main.vlaknoServeruTCP != null) main.vlaknoServeruTCP.setThreadRunning(false);
@@ -57,6 +64,13 @@ public class SynchronizaceTest extends Terminal {
         return p;
     }
 
+    /** A packet with the CRCs of data but other data in it, as if damaged on the way. */
+    static byte[] poskozeny(int id, String data, String jinaData) {
+        byte[] p = paket(id, data);
+        System.arraycopy(paket(id, jinaData), 4, p, 4, 980);
+        return p;
+    }
+
     static void posli(Socket s, byte[] paket) throws IOException {
         s.getOutputStream().write(paket);
         s.getOutputStream().flush();
@@ -67,17 +81,22 @@ public class SynchronizaceTest extends Terminal {
         byte[] p = new byte[1000];
         new DataInputStream(s.getInputStream()).readFully(p);
         ZpravaTCP z = new ZpravaTCP(ByteBuffer.wrap(p).getInt(), new String(p, 4, 980).trim());
-        assertEquals("CRC", ByteBuffer.wrap(paket(z.getIdentifikator(), z.getData()), 984, 16).getLong(984),
-                ByteBuffer.wrap(p).getLong(984));
-        assertEquals("CRC dat", ByteBuffer.wrap(paket(z.getIdentifikator(), z.getData())).getLong(992),
-                ByteBuffer.wrap(p).getLong(992));
+        assertArrayEquals("CRC", Arrays.copyOfRange(paket(z.getIdentifikator(), z.getData()), 984, 1000),
+                Arrays.copyOfRange(p, 984, 1000));
         return z;
     }
 
-    static Socket pripoj(int port) throws IOException {
-        Socket s = new Socket(LOCALHOST, port);
-        s.setSoTimeout(3000);
-        return s;
+    /** Connects to the terminal's TCP server (its thread may still be opening the port). */
+    static Socket pripoj(int port) throws Exception {
+        for (long konec = System.currentTimeMillis() + 5000; ; Thread.sleep(20)) {
+            try {
+                Socket s = new Socket(LOCALHOST, port);
+                s.setSoTimeout(3000);
+                return s;
+            } catch (ConnectException e) {
+                if (System.currentTimeMillis() > konec) throw e;
+            }
+        }
     }
 
     static boolean maObjednavku(long evCislo) {
@@ -99,13 +118,26 @@ public class SynchronizaceTest extends Terminal {
         vrat(vydej1);
         assertEquals(1, MainActivity.kolVydejeKrozeslani.size());
 
-        // the master's poll (1) is answered by the queued issue (20), which the master confirms (0)
+        // and one more issue waits behind it
+        MainActivity.kolVydejeKrozeslani.add(new VydejKRozeslani(
+                new Vydej(3, 1003, DNES, "1", 1, "V", DNES + "113000"), ""));
+
+        // the master's poll (1) is answered by the first issue (21: more follow), confirmed by 0;
+        // the master polls again and gets the last one (20)
+        try (Socket s = pripoj(port)) {
+            posli(s, paket(1, "-"));
+            ZpravaTCP odpoved = prijmi(s);
+            assertEquals(21, odpoved.getIdentifikator());
+            assertTrue(odpoved.getData(), odpoved.getData().startsWith("1,1001," + DNES + ",1,1,V," + DNES));
+            assertEquals(14, odpoved.getData().split(",")[6].length());
+            posli(s, paket(0, "-"));
+            cekej(() -> MainActivity.kolVydejeKrozeslani.size() == 1);
+        }
         try (Socket s = pripoj(port)) {
             posli(s, paket(1, "-"));
             ZpravaTCP odpoved = prijmi(s);
             assertEquals(20, odpoved.getIdentifikator());
-            assertTrue(odpoved.getData(), odpoved.getData().startsWith("1,1001," + DNES + ",1,1,V," + DNES));
-            assertEquals(14, odpoved.getData().split(",")[6].length());
+            assertEquals("3,1003," + DNES + ",1,1,V," + DNES + "113000", odpoved.getData());
             posli(s, paket(0, "-"));
             cekej(() -> MainActivity.kolVydejeKrozeslani.isEmpty());
         }
@@ -140,15 +172,27 @@ public class SynchronizaceTest extends Terminal {
             spust(ZAKLADNI_DATA, "TerminalyIP=127.0.0.1\n" + nastaveni(port));
             assertTrue(main.clientThread.isAlive());
 
-            // the master polls (1); the slave's issue (20) is taken and confirmed (0)
+            // the master polls (1); an answer with a bad CRC is not taken nor confirmed, the master polls again
             try (Socket s = slave.accept()) {
                 s.setSoTimeout(3000);
-                ZpravaTCP dotaz = prijmi(s);
-                assertEquals(1, dotaz.getIdentifikator());
+                assertEquals(1, prijmi(s).getIdentifikator());
+                posli(s, poskozeny(21, VYDEJ_1, VYDEJ_1.replace("115959", "315959")));
+            }
+            // the slave's issues (21: more follow, 20: the last) are taken and confirmed (0)
+            try (Socket s = slave.accept()) {
+                s.setSoTimeout(3000);
+                assertEquals(1, prijmi(s).getIdentifikator());
+                posli(s, paket(21, VYDEJ_1));
+                assertEquals(0, prijmi(s).getIdentifikator());
+            }
+            try (Socket s = slave.accept()) {
+                s.setSoTimeout(3000);
+                assertEquals(1, prijmi(s).getIdentifikator());
                 posli(s, paket(20, VYDEJ_2));
                 assertEquals(0, prijmi(s).getIdentifikator());
             }
-            cekej(() -> cti("vydej.exp").endsWith(ZAZNAM_2));
+            cekej(() -> cti("vydej.exp").endsWith(ZAZNAM_1 + ZAZNAM_2));
+            assertFalse(cti("vydej.exp").contains("315959"));
             assertFalse(maObjednavku(2));
             // it is not sent back to the slave it came from
             cekej(() -> MainActivity.kolVydejeKrozeslani.isEmpty());
@@ -172,16 +216,14 @@ public class SynchronizaceTest extends Terminal {
     }
 
     @Test
-    public void paketSChybnymCrcSeNeprijme() throws Exception {
+    public void slaveNebereVydejSChybnymCrc() throws Exception {
         int port = 20812;
         spust(ZAKLADNI_DATA, nastaveni(port));
-        byte[] poskozeny = paket(10, VYDEJ_2);
-        poskozeny[4 + VYDEJ_2.lastIndexOf("12")] = '3'; // another time, CRCs unchanged
         try (Socket s = pripoj(port)) {
-            posli(s, poskozeny);
+            posli(s, poskozeny(10, VYDEJ_2, VYDEJ_2.replace("120000", "320000")));
             cekej(() -> cti("protokol.exp").contains("Prijata zprava s chybnym CRC"));
             assertTrue(maObjednavku(2));
-            // the same connection still takes a sound packet
+            // the same connection still takes a sound one
             posli(s, paket(10, VYDEJ_2));
             assertEquals(0, prijmi(s).getIdentifikator());
         }
