@@ -244,10 +244,10 @@ public class HttpTest extends Terminal {
         assertEquals("CHYBA", prikaz("akce", "fileToString", "soubor", "chybi.exp"));
 
         WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setInetAddress(InetAddress.getByName("192.168.1.20"));
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.5"));
         WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wm).setConnectionInfo(wifi);
-        assertEquals("192.168.1.20", prikaz("akce", "getIP"));
+        assertEquals("127.0.0.5", prikaz("akce", "getIP"));
 
         assertEquals("OK", prikaz("akce", "aktualizujApk"));
         cekej(() -> cti("protokol.exp").contains("Nelze spustit aktualizaci programu, soubor není dostupný"));

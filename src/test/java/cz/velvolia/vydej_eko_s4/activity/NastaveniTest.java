@@ -185,7 +185,7 @@ public class NastaveniTest extends Terminal {
     public void znovunacteniDatBehemDne() throws Exception {
         zapis("vydej.exp", "[P]\nEvCislo=2\nCisloMedia=1002\nDatum=" + DNES + "\nDruh=2\nPocet=1\nKodVydeje=V\nDatumCasVydeje="
                 + DNES + "090000\n");
-        spust(ZAKLADNI_DATA, "TerminalyIP=10.0.0.2\nTextDataSouboru=Nahrávám nová data\n");
+        spust(ZAKLADNI_DATA, "TerminalyIP=127.0.0.2\nTextDataSouboru=Nahrávám nová data\n");
         assertEquals(1, MainActivity.kolObjStravniku.size());
 
         zapis("stravnik.exp", stravnik(1, "Nováková Jana", 1001, "1.A") + stravnik(2, "Černá Eva", 1002, "2.B")
