@@ -7,14 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,13 +32,6 @@ import cz.velvolia.vydej_eko_s4.data.Stravnik;
 
 /** The USB chip readers (FTDI and TechFass) on their driver stand-ins, whose line is a file. */
 public class CteckyTest extends Terminal {
-
-    @Before
-    public void opravneni() {
-        // granted earlier by the user, so MainActivity asks for none
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.NFC,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
 
     @After
     public void zastavCtecky() {
