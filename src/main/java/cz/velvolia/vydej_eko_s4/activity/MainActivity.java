@@ -4377,8 +4377,8 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 		// najdi stravnika podle e.cisla v seznamu stravniku
 		for (int index = 0; index < kolStravnik.size(); index++) {
 
-			// Takes the first diner with this number. The diner's getCisloMediaPosledni value is
-			// used later for the CisloMedia line.
+			// Takes the first diner with this number. The diner's getCisloMediaPosledni value, or
+			// the diner's own medium when no chip was presented yet, is used for the CisloMedia line.
 			if (kolStravnik.get(index).getEvCislo() == evCisIntent) {
 				strav = kolStravnik.get(index);
 				break;
@@ -4415,10 +4415,11 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 		// yyyyMMdd gives an eight-digit year, month and day with no separators, which is the form
 		// the Datum line expects.
 		String datumExportniStr = sdfAr.format(vydejniDen);
+		long cisloMedia = strav.getCisloMediaPosledni() != -1 ? strav.getCisloMediaPosledni() : strav.getCisloMedia();
 
 		// vytvor jiz kompletni zaznam pro export
 		String vydejRecord = new String("[P]\r\n" + "EvCislo=" + evCislo
-				+ "\r\n" + "CisloMedia=" + strav.getCisloMediaPosledni()
+				+ "\r\n" + "CisloMedia=" + cisloMedia
 				+ "\r\n" + "Datum=" + datumExportniStr + "\r\n" + "Druh="
 				+ druh + "\r\n" + "Pocet=" + poctIntent + "\r\n" + "KodVydeje="
 				+ kodVydeje + "\r\n" + "DatumCasVydeje=" + datCas + "\r\n");
@@ -4461,7 +4462,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 		synchronized (kolVydej) {
 
 			// pridej novy zaznam vydeje do seznamu
-			kolVydej.add(new Vydej(evCisIntent, strav.getCisloMediaPosledni(),
+			kolVydej.add(new Vydej(evCisIntent, cisloMedia,
 					vydejniDen, druh, poctIntent, kodVydeje, datCas));
 			// pro tento zaznam se oznameni nezobrazuje
 			kolVydej.get(kolVydej.size() - 1).setZobrazovat(false);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.View;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -176,7 +177,8 @@ public class HttpTest extends Terminal {
 
         assertEquals("OK", prikaz("akce", "pridejStavObj", "evCislo", "3", "druh", "1", "kodVydeje", "V",
                 "pocet", "2", "datCas", DNES + "113000"));
-        String zaznam = "[P]\r\nEvCislo=3\r\nCisloMedia=-1\r\nDatum=" + DNES + "\r\nDruh=1\r\nPocet=2\r\n"
+        // no chip presented yet: the record carries the diner's own medium
+        String zaznam = "[P]\r\nEvCislo=3\r\nCisloMedia=1003\r\nDatum=" + DNES + "\r\nDruh=1\r\nPocet=2\r\n"
                 + "KodVydeje=V\r\nDatumCasVydeje=" + DNES + "113000\r\n";
         obsahuje(cti("vydej.exp"), true, zaznam);
         String stavV = hlavicka + "Druh=1\r\nStavObj=V\r\nVelikostPorce=3\r\nPocet=2\r\nDatumCasVydeje=" + DNES + "113000\r\n";
@@ -187,11 +189,13 @@ public class HttpTest extends Terminal {
         obsahuje(cti("vydej.exp"), true, zaznam);
         assertEquals(cti("vydej.exp"), prikaz("akce", "fileToString", "soubor", "vydej.exp"));
 
-        // the diner and the order are read back by a reload (the [P] record with CisloMedia=-1
-        // is dropped by nactiVydej as damaged, so its state is not asserted here)
+        // the diner, the order and its state are read back by a reload
         znovuNacti();
         assertEquals(3, MainActivity.kolStravnik.size());
-        obsahuje(prikaz("akce", "ctiStavObjednavek", "evCislo", "3"), false, hlavicka + "Druh=1\r\n");
+        assertEquals(stavV, prikaz("akce", "ctiStavObjednavek", "evCislo", "3"));
+        prilozCip(1003);
+        cekej(() -> main.textToast != null && "Pokus o druhý výdej".equals(main.textToast.getText().toString()));
+        cekej(() -> main.findViewById(R.id.buttonNastaveni).getVisibility() == View.VISIBLE);
     }
 
     @Test
