@@ -94,12 +94,12 @@ public class ObrazovkyTest extends Terminal {
     }
 
     /** A horizontal fling over the view, as a finger draws it. */
-    static void swipe(View v, float odX, float doX) {
+    static void swipe(View v, float odX, float doX, float y) {
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, odX, 300, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, odX, y, 0));
         for (int i = 1; i <= 3; i++)
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, odX + (doX - odX) * i / 4, 300, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, doX, 300, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, odX + (doX - odX) * i / 4, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, doX, y, 0));
     }
 
     @Test
@@ -185,8 +185,8 @@ public class ObrazovkyTest extends Terminal {
                 assertEquals("krok " + krok, ocekavane[krok][1][i], text(p, sloupec2[i]));
             }
             // right at the first screen stays, left twice moves once, then right twice back
-            if (krok == 0 || krok >= 3) swipe(layout, 200, 500);
-            else swipe(layout, 500, 200);
+            if (krok == 0 || krok >= 3) swipe(layout, 200, 500, 300);
+            else swipe(layout, 500, 200, 300);
         }
 
         klik(p, R.id.buttonNevydano);

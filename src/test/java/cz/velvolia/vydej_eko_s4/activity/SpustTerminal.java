@@ -5,26 +5,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.usb.UsbConfiguration;
-import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.stream.Stream;
 
@@ -34,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The start command (see README): runs the terminal with Robolectric as its host. It does the
@@ -59,11 +65,11 @@ public class SpustTerminal extends Terminal {
         if (System.getProperty("ctecka") != null)
             app.getSharedPreferences("vyberCtecky", Context.MODE_PRIVATE).edit()
                     .putInt("myStore", Integer.parseInt(System.getProperty("ctecka"))).commit();
-        if (System.getProperty("usbserial.zarizeni") != null) { // a USB serial reader is plugged in
-            UsbDevice zarizeni = new UsbDevice.Builder("/dev/bus/usb/001/002", 1027, 24577, 0, 0, 0, "", "", "1",
-                    new UsbConfiguration[0], "1", false, false, false, false, false).build(null);
-            shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(zarizeni, true);
-        }
+        if (System.getProperty("usbserial.zarizeni") != null) // a USB serial reader is plugged in
+            shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(CteckyTest.ctecka(), true);
+        WifiInfo wifi = ShadowWifiInfo.newInstance(); // the WiFi connection has this machine's address
+        shadowOf(wifi).setInetAddress(adresaStroje());
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 
         spust();
         obrazovky.add(controller);
@@ -84,7 +90,7 @@ public class SpustTerminal extends Terminal {
         long konec = System.currentTimeMillis() + 1000L * Long.parseLong(System.getProperty("sekund", "86400"));
         while (System.currentTimeMillis() < konec) {
             String radek = radky.poll();
-            if (EOF.equals(radek)) break;
+            if (EOF.equals(radek) || main.isFinishing()) break;
             if (radek != null && !radek.isEmpty()) {
                 vykonej(radek);
                 long pauza = System.currentTimeMillis() + 800;
@@ -134,9 +140,23 @@ public class SpustTerminal extends Terminal {
         }
     }
 
-    /** A number is a chip on the NFC reader; anything else is the id of a view to click. */
+    /**
+     * A number is a chip on the NFC reader; zpet is the Back key; vlevo and vpravo are a finger
+     * drawn across the screen to the left or right; anything else is the id of a view to click.
+     */
     void vykonej(String radek) {
         Activity predni = obrazovky.get(obrazovky.size() - 1).get();
+        View okno = predni.getWindow().getDecorView();
+        if (radek.equals("zpet")) {
+            predni.onBackPressed();
+            return;
+        }
+        if (radek.equals("vlevo") || radek.equals("vpravo")) {
+            float vlevo = okno.getWidth() * 0.8f, vpravo = okno.getWidth() * 0.2f;
+            if (radek.equals("vlevo")) ObrazovkyTest.swipe(okno, vlevo, vpravo, okno.getHeight() / 3f);
+            else ObrazovkyTest.swipe(okno, vpravo, vlevo, okno.getHeight() / 3f);
+            return;
+        }
         if (radek.matches("\\d+")) {
             long cislo = Long.parseLong(radek);
             byte[] id = {(byte) (cislo >> 24), (byte) (cislo >> 16), (byte) (cislo >> 8), (byte) cislo};
@@ -171,10 +191,21 @@ public class SpustTerminal extends Terminal {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             String nazev = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-            sb.append("  ").append(nazev).append(": ").append(((TextView) v).getText()).append('\n');
+            sb.append("  ").append(nazev).append(": ").append(((TextView) v).getText());
+            if (v instanceof CompoundButton) sb.append(((CompoundButton) v).isChecked() ? " [x]" : " [ ]");
+            sb.append('\n');
         }
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texty(((ViewGroup) v).getChildAt(i), sb);
+    }
+
+    /** The first IPv4 address of this machine's network interfaces that are up, else loopback. */
+    static InetAddress adresaStroje() throws IOException {
+        for (NetworkInterface n : Collections.list(NetworkInterface.getNetworkInterfaces()))
+            if (n.isUp() && !n.isLoopback())
+                for (InetAddress a : Collections.list(n.getInetAddresses()))
+                    if (a instanceof Inet4Address) return a;
+        return InetAddress.getLoopbackAddress();
     }
 
     static void kopiruj(Path z, Path kam) throws IOException {
