@@ -146,15 +146,15 @@ public class SpustTerminal extends Terminal {
      */
     void vykonej(String radek) {
         Activity predni = obrazovky.get(obrazovky.size() - 1).get();
-        View okno = predni.getWindow().getDecorView();
         if (radek.equals("zpet")) {
             predni.onBackPressed();
             return;
         }
         if (radek.equals("vlevo") || radek.equals("vpravo")) {
-            float vlevo = okno.getWidth() * 0.8f, vpravo = okno.getWidth() * 0.2f;
-            if (radek.equals("vlevo")) ObrazovkyTest.swipe(okno, vlevo, vpravo, okno.getHeight() / 3f);
-            else ObrazovkyTest.swipe(okno, vpravo, vlevo, okno.getHeight() / 3f);
+            View okno = predni.getWindow().getDecorView();
+            float levy = okno.getWidth() * 0.2f, pravy = okno.getWidth() * 0.8f, y = okno.getHeight() / 3f;
+            if (radek.equals("vlevo")) ObrazovkyTest.swipe(okno, pravy, levy, y);
+            else ObrazovkyTest.swipe(okno, levy, pravy, y);
             return;
         }
         if (radek.matches("\\d+")) {
