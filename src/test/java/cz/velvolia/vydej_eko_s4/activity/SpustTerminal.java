@@ -114,16 +114,16 @@ public class SpustTerminal extends Terminal {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         Thread.sleep(20);
         Activity predni = obrazovky.get(obrazovky.size() - 1).get();
-        Intent zadost = shadowOf(predni).getNextStartedActivity();
-        ShadowActivity.IntentForResult proVysledek = shadowOf(predni).peekNextStartedActivityForResult();
-        if (proVysledek != null && proVysledek.intent == zadost) shadowOf(predni).getNextStartedActivityForResult();
-        else proVysledek = null;
+        // Every start is recorded in this list too (a plain one with request code -1), and here
+        // last, so a start from another thread is taken whole.
+        ShadowActivity.IntentForResult start = shadowOf(predni).getNextStartedActivityForResult();
+        Intent zadost = start == null ? null : start.intent;
         if (zadost != null && zadost.getComponent() != null
                 && zadost.getComponent().getPackageName().equals(predni.getPackageName())) {
             Class<? extends Activity> trida = Class.forName(zadost.getComponent().getClassName()).asSubclass(Activity.class);
             obrazovky.get(obrazovky.size() - 1).pause();
             obrazovky.add(Robolectric.buildActivity(trida, zadost).setup());
-            zadosti.add(proVysledek != null ? zadost : null);
+            zadosti.add(start.requestCode >= 0 ? zadost : null);
             vypis();
         } else if (zadost != null) {
             System.out.println("(systém: " + zadost + ")");
