@@ -178,6 +178,13 @@ public class PravidlaTest {
         List<String> casy = new ArrayList<>();
         for (Vydej v : vydeje) casy.add(new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(v.getDatumCasVydeje()));
         assertEquals(Arrays.asList("20161230235959", "20161231080000", "20161231125959", "20170101000000"), casy);
+
+        // a record with a malformed time goes first, the others keep their order
+        vydeje = new ArrayList<>(Arrays.asList(vydej("20161231", "20161231125959"), vydej("20161231", "x"),
+                vydej("20161231", "20161231080000")));
+        Collections.sort(vydeje);
+        assertNull(vydeje.get(0).getDatumCasVydeje());
+        assertTrue(vydeje.get(1).getDatumCasVydeje().before(vydeje.get(2).getDatumCasVydeje()));
     }
 
     private static Vydej vydej(String datum, String cas) {

@@ -384,13 +384,13 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 	MainActivity ctx = this;
 	public boolean servisniRezim = false;
 	/**
-	 * True from a successful prepareAsync until onCompletion clears it; the retry loops in
-	 * prehrajZvuky and play stop as soon as it is true.
+	 * True from a successful prepareAsync until onCompletion clears it; the loops in prehrajZvuky
+	 * and play stop as soon as it is true or the list runs out.
 	 */
 	volatile boolean prehravaSeZvuk = false;
 	/**
-	 * Index of the next entry of cesta to prepare, advanced only after prepareAsync returns without
-	 * an exception.
+	 * Index of the next entry of cesta to prepare, advanced as each entry is opened, also when it
+	 * fails.
 	 */
 	int indexZvuku = 0;
 	/**
@@ -427,7 +427,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 	 */
 	public static String textDatumObjednani = "Datum objednání:";
 	public static String textCasObjednani = "Čas objednání:";
-	public static String textObjednaciMisto = "Čas objednání:";
+	public static String textObjednaciMisto = "Objednací místo:";
 	public static String textVydejniMisto = "Výdejní místo:";
 	/**
 	 * Must already be set when aktivujNastaveni runs with a "textvychozischema" key, because that
@@ -1959,17 +1959,18 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         if(tempProp != null && tempProp.getProperty("vicenasobnyvydej")!=null)
             pVicenasobnyVydej = tempProp.getProperty("vicenasobnyvydej");
 
-        // Splits on commas only and does not trim entries. The first entry that
-        // InetAddress.getByName rejects ends the loop: earlier addresses stay added and later ones
-        // are skipped.
+        // Splits on commas and trims each entry. An entry that InetAddress.getByName rejects is
+        // written to the protocol and skipped; the later ones are still added.
         if(tempProp != null && tempProp.getProperty("terminalyip")!=null){
-            try {
                 String[] adresy = tempProp.getProperty("terminalyip").split(",");
                 for(int i = 0; i < adresy.length; i++){
-                    kolIPadresTerminalu.add(InetAddress.getByName(adresy[i]));
+                    try {
+                        kolIPadresTerminalu.add(InetAddress.getByName(adresy[i].trim()));
+                    }
+                    catch (Exception e){
+                        zapisProtokol("Chybná adresa terminálu v TerminalyIP: " + adresy[i], 'S');
+                    }
                 }
-            }
-            catch (Exception e){}
         }
         // A value that fails to parse leaves the port, retry count or wait time as it was.
         if(tempProp != null && tempProp.getProperty("portkomunikacetcp")!=null){
@@ -2401,6 +2402,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 } catch (IOException e) {
                     Log.d("STR", " chyba cteni IOException");
                     zapisProtokol("Nepodařilo se načíst strávníky z existujícího souboru stravnik.exp .", 'F');
+                    try { fis.close(); } catch (IOException e1) { e1.printStackTrace(); }
                     return false;
                 }
             } else {
@@ -3228,7 +3230,9 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 		        	filtered.add(kolVydej.get(i));
 		        }
 		    }
-		    kolVydej = filtered;
+		    // Refilled in place: kolVydej is the lock held here and by other threads.
+		    kolVydej.clear();
+		    kolVydej.addAll(filtered);
 		}
 		
 		// objednavky, ke kterym existuje vydej (V, P) nebo zruseni (Z), se ze seznamu objednavek odstrani
@@ -4001,10 +4005,11 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
             final ArrayList<Integer> vyber = new ArrayList<Integer>();
 
-            // A portion size is taken only from a record that has a matching order. vyber can
-            // therefore be shorter than three, and it is empty when no chosen record has an order.
+            // A portion size is taken only from a record that has a matching order, and only while
+            // every newer record had one, so vyber.get(k) belongs to slot k. vyber can therefore
+            // be shorter than three, and it is empty when the newest record has no order.
             for (int i = 0; i < 3; i++) {
-                if (draftPoslVydej[i] != null) {
+                if (draftPoslVydej[i] != null && vyber.size() == i) {
                     for (int j = 0; j < kolObjStravnikuBezFiltru.size(); j++) {
                         if (draftPoslVydej[i].getEvCislo() == kolObjStravnikuBezFiltru.get(j).getEvCislo() && draftPoslVydej[i].getDruh().equalsIgnoreCase(kolObjStravnikuBezFiltru.get(j).getDruh())) {
                             vyber.add(kolObjStravnikuBezFiltru.get(j).getVelikostPorce());
@@ -4908,7 +4913,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
 	/**
 	 * Unlike the other add methods, this one adds the diner and sorts the list before writing to
-	 * the file, so a failed write still leaves the diner in kolStravnik. poznamka is stored but
+	 * the file; a failed write takes the diner out of kolStravnik again. poznamka is stored but
 	 * never written to the file.
 	 */
 	public boolean pridejStravnika(String evCislo, String jmeno,
@@ -4977,9 +4982,11 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 				vystup.flush();
 
 			} catch (FileNotFoundException e) {
+				kolStravnik.remove(strav);
 				return false;
 
 			} catch (IOException ex) {
+				kolStravnik.remove(strav);
 				return false;
 
 			} finally {
@@ -5181,12 +5188,12 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
           //Close the input stream
           br.close();
-          // An IOException while reading is only printed, and whatever text was gathered so far is
-          // still written out below.
+          // An IOException while reading returns false, so a partial copy never replaces the file.
           fstream.close();
         } catch (IOException e)
         {
           e.printStackTrace();
+          return false;
         }
       } catch (Exception e)
       {
@@ -5386,6 +5393,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         } catch (IOException e)
         {
           e.printStackTrace();
+          return false;
         }
       } catch (Exception e)
       {
@@ -5497,7 +5505,8 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         }
         try
         {
-          mp.setDataSource(zvuky.getPipnuti(cesta.get(indexZvuku)));
+          // The index moves on before the item is opened, so an item that fails is skipped.
+          mp.setDataSource(zvuky.getPipnuti(cesta.get(indexZvuku++)));
           mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
           // Registered only here; play later reuses this same player for the following items.
@@ -5515,7 +5524,6 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
           // Asynchronous, so the lock is not held while the file is being prepared; start happens
           // on the callback.
           mp.prepareAsync();
-          indexZvuku++;
           prehravaSeZvuk = true;
           prehravaSeSekvence = true;
         } catch (IllegalArgumentException e)
@@ -5555,7 +5563,8 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             // The player must be reset before setDataSource can be called again after the previous
             // item.
             mp.reset();
-            mp.setDataSource(zvuky.getPipnuti(cesta.get(indexZvuku)));
+            // Moved on before opening, so an item that fails is skipped rather than retried.
+            mp.setDataSource(zvuky.getPipnuti(cesta.get(indexZvuku++)));
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
             {
@@ -5568,7 +5577,6 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
               }
             });
             mp.prepareAsync();
-            indexZvuku++;
             prehravaSeZvuk = true;
           } catch (Exception e)
           {
@@ -5868,7 +5876,6 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            Thread.currentThread().setName("smazDuplicitniObjAT");
             // onPreExecute already runs on the UI thread, so runOnUiThread creates the dialog at
             // once rather than posting it.
             MainActivity.this.runOnUiThread(new Runnable() {
@@ -5886,6 +5893,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
         @Override
         protected String doInBackground(Void... voids) {
+            Thread.currentThread().setName("smazDuplicitniObjAT");
             // odstrani duplicitni objednavky (stejne ev. cislo a druh)
             HashMap<Object, ObjednavkyStrav> mapDataObjStravnika;
             mapDataObjStravnika = new HashMap();
@@ -5939,7 +5947,6 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            Thread.currentThread().setName("serazeniVyjdejuPoZmeneStavuAT");
             serazeniVydPoZmeneStavuBezi = true;
             MainActivity.this.runOnUiThread(new Runnable() {
                 @Override
@@ -5953,6 +5960,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
         @Override
         protected String doInBackground(Void... voids) {
+            Thread.currentThread().setName("serazeniVyjdejuPoZmeneStavuAT");
             synchronized (kolVydej) {
                 Collections.sort(kolVydej);
             }
@@ -5994,7 +6002,6 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            Thread.currentThread().setName("prihlasDleCipuAsynchAT");
             // Cleared here, so after the run the value shows only what this run set.
             posledniVydej = "";
             MainActivity.this.runOnUiThread(new Runnable() {
@@ -6009,6 +6016,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
         @Override
         protected String doInBackground(Long... qrKody) {
+            Thread.currentThread().setName("prihlasDleCipuAsynchAT");
             Log.e("Eko", "doInBackground " + Arrays.toString(qrKody));
             synchronized (kolVydej) {
                 for (long qrKod : qrKody) {
@@ -6082,7 +6090,6 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         protected void onPreExecute() {
             super.onPreExecute();
             Log.e("Eko", "nacitam data do paměti");
-            Thread.currentThread().setName("nactiDataDoPametiAT");
             nacitaDataDoPam = true;
             zapniObrazovku();
             setBrightness(80);
@@ -6107,6 +6114,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
         @Override
         protected Void doInBackground(Void... voids) {
+            Thread.currentThread().setName("nactiDataDoPametiAT");
 
             // If the storage root does not exist, the whole load is skipped, but onPostExecute
             // still dismisses the dialog and clears the flags.
@@ -6198,7 +6206,6 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         protected void onPreExecute() {
             super.onPreExecute();
             Log.e("Eko", "nacitam data po spuštění");
-            Thread.currentThread().setName("nactiDataPoSpusteniAT");
             nacitaDataDoPam = true;
             if (tempProp != null) {
                 if (tempProp.getProperty("textdatasouboru") != null) {
@@ -6219,6 +6226,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
         @Override
         protected Void doInBackground(Void... voids) {
+            Thread.currentThread().setName("nactiDataPoSpusteniAT");
 
             if (new File(cestaSD, "/").exists()) {
                 File adr = new File(cestaSD + "/Vydej");

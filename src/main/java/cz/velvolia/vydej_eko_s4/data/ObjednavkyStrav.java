@@ -87,7 +87,7 @@ public class ObjednavkyStrav implements Parcelable, Serializable, Comparable<Obj
     //Parcelable metody
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

@@ -160,9 +160,13 @@ public class Vydej implements Comparable<Vydej>, Serializable
     public int compareTo(Vydej vydejSrovnani) {
         int porovnani=0;
         // Each comparison parses both timestamps again. A record whose timestamp is empty or
-        // malformed compares equal to any other record.
+        // malformed sorts before every dated record and equal to another such record.
         if (this.getDatumCasVydeje()!=null&& vydejSrovnani.getDatumCasVydeje()!=null)
             porovnani=this.getDatumCasVydeje().compareTo(vydejSrovnani.getDatumCasVydeje());
+        else if (this.getDatumCasVydeje()!=null)
+            porovnani=1;
+        else if (vydejSrovnani.getDatumCasVydeje()!=null)
+            porovnani=-1;
         return porovnani;
     }
 }

@@ -89,8 +89,10 @@ public class LoggerThread extends Thread {
     }
 
     public void shutDown() throws InterruptedException {
-        // Only raises the flag; it neither interrupts the thread nor waits for the queue to drain.
+        // Raises the flag and interrupts the thread, so a take() waiting on an empty queue ends;
+        // it does not wait for the queue to drain.
         shuttingDown = true;
+        interrupt();
 
     }
 
@@ -248,10 +250,8 @@ public class LoggerThread extends Thread {
                         }
                         // This is reached only after the copy finishes, because the IOException
                         // branch returns before it. If the rename fails, the original file is left
-                        // as it was.
-                        fileTemp.renameTo(soubor);
-
-                        return false;
+                        // as it was and false is returned.
+                        return fileTemp.renameTo(soubor);
                     }
                 }
             }

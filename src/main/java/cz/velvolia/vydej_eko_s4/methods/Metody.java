@@ -137,6 +137,7 @@ public class Metody {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                try { bufferedReaderIn.close(); } catch (IOException e) { e.printStackTrace(); }
 
                 sady.add(new SadaZvuku(ctx,popis,slozka,jePipani));
             }

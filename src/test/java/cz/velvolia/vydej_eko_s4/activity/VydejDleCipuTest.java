@@ -13,12 +13,14 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import cz.velvolia.vydej_eko_s4.R;
 import cz.velvolia.vydej_eko_s4.data.Vydej;
@@ -97,6 +99,7 @@ public class VydejDleCipuTest extends Terminal {
         Vydej1Activity v = otevreno(Vydej1Activity.class);
         assertEquals(1, pozadavek);
         assertEquals(0, zadost.getIntExtra("kodSpusteni", -1));
+        assertFalse("a device refuses an intent with file descriptors", zadost.hasFileDescriptors());
         assertEquals("O1", v.textJidlo.getText().toString());
         assertEquals("1x", v.textPocet.getText().toString());
         assertEquals(View.INVISIBLE, v.textPocet.getVisibility());
@@ -127,6 +130,7 @@ public class VydejDleCipuTest extends Terminal {
         sken(1001);
         Vydej1Activity c = otevreno(Vydej1Activity.class);
         assertEquals(3, pozadavek);
+        assertFalse(zadost.hasFileDescriptors());
         assertEquals(Arrays.asList(MainActivity.pVicenasobnyVydej), zvuk());
         assertEquals("O1", c.textJidlo.getText().toString());
         c.findViewById(R.id.buttonPokracuj).performClick();
@@ -257,6 +261,31 @@ public class VydejDleCipuTest extends Terminal {
         assertEquals(Arrays.asList(MainActivity.pNeznameMedium), zvuk());
         assertEquals(Arrays.asList("0/" + 0x7F0000FFL + "/ /0/K"), zaznamy());
         protokol("Přečteno neznámé médium: " + 0x7F0000FFL + " série: 0");
+    }
+
+    @Test
+    public void zvukKteryNejdeOtevritSePreskoci() throws Exception {
+        // the player can open no sound: the unknown chip's sound (on the chip's thread) is skipped
+        ShadowMediaPlayer.setMediaInfoProvider(zdroj -> null);
+        spust(ZAKLADNI_DATA, NAST.replace("ZobrazitPocty=2", "ZobrazitPocty=0"));
+        sken(4242);
+        sken(4243);
+        assertEquals(Arrays.asList("0/4242/ /0/K", "0/4243/ /0/K"), zaznamy());
+        assertFalse(MainActivity.prehravaSeSekvence);
+
+        // the player opens only the first sound: the second sound (portion, then count) is skipped
+        AtomicInteger otevreno = new AtomicInteger();
+        ShadowMediaPlayer.setMediaInfoProvider(zdroj ->
+                otevreno.getAndIncrement() == 0 ? new ShadowMediaPlayer.MediaInfo(300, 0) : null);
+        sken(1001);
+        Vydej1Activity v = otevreno(Vydej1Activity.class);
+        assertEquals(2, main.cesta.size());
+        cekej(() -> MainActivity.prehravaSeSekvence);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(MainActivity.prehravaSeSekvence);
+        potvrd(v);
+        assertEquals("0/4243/ /0/K", zaznamy().get(1));
+        assertEquals("1/1001/1/1/V", zaznamy().get(2));
     }
 
     @Test
