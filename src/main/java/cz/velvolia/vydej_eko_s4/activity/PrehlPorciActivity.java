@@ -64,8 +64,8 @@ public class PrehlPorciActivity extends Activity {
     public static CustomHandler finishHandler;
 
     /**
-     * Rows filled by the background task, one per kind and portion size, and read by vypisTabulku
-     * on the UI thread.
+     * Rows of the last finished recount, one per kind and portion size, read by vypisTabulku on
+     * the UI thread. The background task fills its own list, which onPostExecute puts here.
      */
     ArrayList<PrehledPorciRadek> kolRadekData = new ArrayList<>();
 
@@ -78,9 +78,6 @@ public class PrehlPorciActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        //předá sebe do globální kolekce pro přístup z ostatních vláken
-        MainActivity.kolAktivitPrehlPorci.add(this);
 
         finishHandler = new CustomHandler(this);
 
@@ -148,6 +145,14 @@ public class PrehlPorciActivity extends Activity {
         // Redraws from the existing rows only; no recount runs.
         stranka=kterou;
         vypisTabulku();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        //předá sebe do globální kolekce pro přístup z ostatních vláken
+        MainActivity.kolAktivitPrehlPorci.add(this);
     }
 
     @Override
@@ -397,6 +402,11 @@ public class PrehlPorciActivity extends Activity {
     public class PrepocitejTabulkuPrehledu extends AsyncTask<byte[], Void, String> {
 
         ProgressDialog waitDialog;
+        /**
+         * The recount's own rows, apart from the activity's kolRadekData that the UI thread sorts
+         * and reads meanwhile; onPostExecute hands them over.
+         */
+        ArrayList<PrehledPorciRadek> kolRadekData = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -552,6 +562,7 @@ public class PrehlPorciActivity extends Activity {
                 }
 
             // Redraws the current screen stranka from the new rows on the UI thread.
+            PrehlPorciActivity.this.kolRadekData = kolRadekData;
             vypisTabulku();
         }
 

@@ -171,7 +171,13 @@ public class ObrazovkyTest extends Terminal {
                 + objednavka(3, "3", 1, 2, ""), "VydejniMisto=A");
 
         klik(main, R.id.buttonPorce);
-        PrehlPorciActivity p = otevreno(PrehlPorciActivity.class);
+        PrehlPorciActivity p;
+        synchronized (MainActivity.kolVydej) { // the recount waits until screen 0 is drawn
+            p = otevreno(PrehlPorciActivity.class);
+        }
+        // the rows that the UI thread draws from change only when the recount hands its own over
+        p.vypisTabulku.get();
+        assertTrue("the recount filled the screen's rows", p.kolRadekData.isEmpty());
         cekej(() -> p.vypisTabulku.getStatus() == AsyncTask.Status.FINISHED);
         int[] sloupec1 = {R.id.druh1, R.id.druh1porce1, R.id.druh1porce2, R.id.druh1porce3, R.id.druh1porce4, R.id.druh1porceSoucet};
         int[] sloupec2 = {R.id.druh2, R.id.druh2porce1, R.id.druh2porce2, R.id.druh2porce3, R.id.druh2porce4, R.id.druh2porceSoucet};
