@@ -4,7 +4,7 @@
  * vypisObjednavku draws the entry at index soucasnyVydej, and dalsiVydej moves to the next one; it
  * runs from the continue button, from a message to the static finishHandler, or from a timer.
  * After the last entry, ukoncitVydej sets the activity result and finishes. The activity adds
- * itself to MainActivity.kolAktivitVydej1 on create and removes itself on pause.
+ * itself to MainActivity.kolAktivitVydej1 on resume and removes itself on pause.
  */
 package cz.velvolia.vydej_eko_s4.activity;
 
@@ -64,7 +64,6 @@ public class Vydej1Activity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MainActivity.kolAktivitVydej1.add(this);
         isFront = true;
         setContentView(R.layout.activity_vydej1_mini);
 
@@ -118,8 +117,9 @@ public class Vydej1Activity extends Activity {
             @Override
             public void run() {
                 // Takes the first meal kind whose druh matches case-insensitively; the loop stops
-                // there even when that kind's shortcut is empty, and then the text keeps its
-                // earlier value.
+                // there even when that kind's shortcut is empty, and then the text stays empty.
+                druhProCtecku = null;
+                textJidlo.setText("");
                 for (int i = 0; i < MainActivity.kolDruhyJid.size(); i++) {
                     if (MainActivity.kolDruhyJid.get(i).getDruh().equalsIgnoreCase(
                             kolObj.get(poradiObjednavky).getDruh())) {
@@ -186,6 +186,12 @@ public class Vydej1Activity extends Activity {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        MainActivity.kolAktivitVydej1.add(this);
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         MainActivity.kolAktivitVydej1.remove(this);
@@ -197,9 +203,13 @@ public class Vydej1Activity extends Activity {
 
     /**
      * With two orders, the first call moves the index from 0 to 1 and draws the second; the next
-     * call reaches 2 and ends.
+     * call reaches 2 and ends. Synchronized, as the button and the timer's thread both call it.
      */
-    public void dalsiVydej() {
+    public synchronized void dalsiVydej() {
+        // Once ended, a press or timeout arriving just after must not end the issue again.
+        if (isFinishing()) {
+            return;
+        }
         Log.e("Eko,", "Dalsi  vydej " + soucasnyVydej);
         soucasnyVydej++;
         if (kolObj != null && kolObj.size() > soucasnyVydej) {
@@ -279,6 +289,7 @@ public class Vydej1Activity extends Activity {
         if(timeoutTimer==null) {
             // A daemon timer, so it does not keep the process alive.
             timeoutTimer = new Timer(true);
+            final int poradi = soucasnyVydej;
             timeoutTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -292,7 +303,12 @@ public class Vydej1Activity extends Activity {
                         }
 
                     }
-                    vydAct.dalsiVydej();
+                    // Advances only from the entry it was set for: a press (or the end) that came
+                    // meanwhile has already moved on.
+                    synchronized (vydAct) {
+                        if (vydAct.soucasnyVydej == poradi)
+                            vydAct.dalsiVydej();
+                    }
                 }
             }, timeoutMS);
         }

@@ -13,6 +13,7 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -204,6 +205,26 @@ public class ObrazovkyTest extends Terminal {
         klik(p, R.id.buttonZpet);
         vrat(p);
         assertNotEquals(Vydej1Activity.class.getName(), posledniSpustena());
+    }
+
+    @Test
+    public void casovacZaZvukuNepreskociDalsiJidlo() throws Exception {
+        spust(STRAVNICI + objednavka(1, "1", 1, 1, "") + objednavka(1, "2", 1, 2, ""), "");
+        MainActivity.timeoutVicenasobnyVyd = 50;
+        MainActivity.prehravaSeSekvence = true; // the sounds play; the timeout waits for them
+        prilozCip(1001);
+        Vydej1Activity v = otevreno(Vydej1Activity.class);
+        assertEquals("O1", text(v, R.id.textJidlo));
+        Thread.sleep(200);
+        MainActivity.timeoutVicenasobnyVyd = 60000;
+        klik(v, R.id.buttonPokracuj);
+        assertEquals("O2", text(v, R.id.textJidlo));
+        MainActivity.prehravaSeSekvence = false;
+        Thread.sleep(700);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("the timeout of the first meal skipped the second", v.isFinishing());
+        klik(v, R.id.buttonPokracuj);
+        vrat(v);
     }
 
     @Test
