@@ -3,8 +3,8 @@
  * MainActivity.kolDruhyJid, and lets the user change two shared options. The checkbox writes
  * MainActivity.jePovolenVydejNaJmeno and the radio group writes MainActivity.vybranaCtecka as 0, 1
  * or 2. Each option is also saved to its own SharedPreferences file so the choice persists. The
- * address list is refreshed every second by a Timer whose task switches onto the UI thread. Two
- * click handlers open the system tethering settings and CipActivity.
+ * address list is refreshed every second by a Timer whose task switches onto the UI thread, until
+ * the screen is destroyed. Two click handlers open the system tethering settings and CipActivity.
  */
 package cz.velvolia.vydej_eko_s4.activity;
 
@@ -43,6 +43,8 @@ public class NastaveniActivity extends Activity {
     private RadioButton radioTechFass;
 
     private String ethIP;
+
+    private Timer refreshTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,9 +86,6 @@ public class NastaveniActivity extends Activity {
                 break;
         }
 
-        // The activity stays in this list from here until the first onPause, which removes it.
-        // onResume does not add it back.
-        MainActivity.kolAktivitNastaveni.add(this);
         nastavVerzi();
         nastavIP();
         nastavVydavaneDruhy();
@@ -98,7 +97,8 @@ public class NastaveniActivity extends Activity {
      * UI work is posted with runOnUiThread because views may only be touched on the UI thread.
      */
     private void spustRefresh() {
-        new Timer().schedule(new TimerTask() {
+        refreshTimer = new Timer();
+        refreshTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(() -> nastavIP());
@@ -109,7 +109,15 @@ public class NastaveniActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        // The activity stays in this list while it is resumed; onPause removes it.
+        MainActivity.kolAktivitNastaveni.add(this);
         nastavIP();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        refreshTimer.cancel();
     }
 
     @Override

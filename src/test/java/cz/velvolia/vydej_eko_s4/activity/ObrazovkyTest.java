@@ -78,10 +78,7 @@ public class ObrazovkyTest extends Terminal {
         return i == null || i.intent.getComponent() == null ? "" : i.intent.getComponent().getClassName();
     }
 
-    /**
-     * Opens the settings from the main screen. The caller destroys them: their refresh timer is
-     * never stopped, and a destroyed screen's window no longer relays out when it fires.
-     */
+    /** Opens the settings from the main screen. The caller destroys them, which stops their refresh timer. */
     ActivityController<NastaveniActivity> otevriNastaveni() {
         klik(main, R.id.buttonNastaveni);
         ShadowActivity.IntentForResult i = shadowOf(main).getNextStartedActivityForResult();
@@ -252,6 +249,11 @@ public class ObrazovkyTest extends Terminal {
         assertEquals("com.android.settings.TetherSettings",
                 shadowOf(n).getNextStartedActivity().getComponent().getClassName());
         c.pause().stop().destroy();
+        // a left screen's addresses are no longer refreshed
+        ((TextView) n.findViewById(R.id.textIPAdresa)).setText("-");
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("-", text(n, R.id.textIPAdresa));
 
         // the next start shows the button and brings up the FTDI reader
         spust();
