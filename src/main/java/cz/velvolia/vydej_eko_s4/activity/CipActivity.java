@@ -135,8 +135,8 @@ public class CipActivity extends  Activity {
         MainActivity.nactenyCip = 0L;
         super.onDestroy();
         // Cancelling the timer stops the repaint loop from calling back into this destroyed
-        // activity.
-        if(timeoutTimer!= null){timeoutTimer.cancel();timeoutTimer = null;}
+        // activity; a tick already running sees isDestroyed and starts no next round.
+        synchronized (this) {if(timeoutTimer!= null){timeoutTimer.cancel();timeoutTimer = null;}}
     }
     void prepisCip(){
         runOnUiThread(new Runnable() {
@@ -153,13 +153,14 @@ public class CipActivity extends  Activity {
     }
 
     // každou sekundu překreslí načtený čip a naplánuje se znovu
-    void cipTimeout() {
+    synchronized void cipTimeout() {
         if (timeoutTimer != null) {
             timeoutTimer.cancel();
             timeoutTimer = null;
         }
 
-        if (timeoutTimer == null) {
+        if (timeoutTimer == null && !isDestroyed()) {
+            // Once the screen is destroyed no round starts (onDestroy cancels under the same lock).
             // The null check always passes after the block above. Each round creates a new daemon
             // Timer holding one task that runs after 1000 ms. That task repaints and then calls
             // this method again, which cancels the timer it runs on and starts the next one. Being
