@@ -13,6 +13,7 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -77,10 +78,7 @@ public class ObrazovkyTest extends Terminal {
         return i == null || i.intent.getComponent() == null ? "" : i.intent.getComponent().getClassName();
     }
 
-    /**
-     * Opens the settings from the main screen. The caller destroys them: their refresh timer is
-     * never stopped, and a destroyed screen's window no longer relays out when it fires.
-     */
+    /** Opens the settings from the main screen. The caller destroys them, which stops their refresh timer. */
     ActivityController<NastaveniActivity> otevriNastaveni() {
         klik(main, R.id.buttonNastaveni);
         ShadowActivity.IntentForResult i = shadowOf(main).getNextStartedActivityForResult();
@@ -171,7 +169,13 @@ public class ObrazovkyTest extends Terminal {
                 + objednavka(3, "3", 1, 2, ""), "VydejniMisto=A");
 
         klik(main, R.id.buttonPorce);
-        PrehlPorciActivity p = otevreno(PrehlPorciActivity.class);
+        PrehlPorciActivity p;
+        synchronized (MainActivity.kolVydej) { // the recount waits until screen 0 is drawn
+            p = otevreno(PrehlPorciActivity.class);
+        }
+        // the rows that the UI thread draws from change only when the recount hands its own over
+        p.vypisTabulku.get();
+        assertTrue("the recount filled the screen's rows", p.kolRadekData.isEmpty());
         cekej(() -> p.vypisTabulku.getStatus() == AsyncTask.Status.FINISHED);
         int[] sloupec1 = {R.id.druh1, R.id.druh1porce1, R.id.druh1porce2, R.id.druh1porce3, R.id.druh1porce4, R.id.druh1porceSoucet};
         int[] sloupec2 = {R.id.druh2, R.id.druh2porce1, R.id.druh2porce2, R.id.druh2porce3, R.id.druh2porce4, R.id.druh2porceSoucet};
@@ -201,6 +205,26 @@ public class ObrazovkyTest extends Terminal {
     }
 
     @Test
+    public void casovacZaZvukuNepreskociDalsiJidlo() throws Exception {
+        spust(STRAVNICI + objednavka(1, "1", 1, 1, "") + objednavka(1, "2", 1, 2, ""), "");
+        MainActivity.timeoutVicenasobnyVyd = 50;
+        MainActivity.prehravaSeSekvence = true; // the sounds play; the timeout waits for them
+        prilozCip(1001);
+        Vydej1Activity v = otevreno(Vydej1Activity.class);
+        assertEquals("O1", text(v, R.id.textJidlo));
+        Thread.sleep(200);
+        MainActivity.timeoutVicenasobnyVyd = 60000;
+        klik(v, R.id.buttonPokracuj);
+        assertEquals("O2", text(v, R.id.textJidlo));
+        MainActivity.prehravaSeSekvence = false;
+        Thread.sleep(700);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("the timeout of the first meal skipped the second", v.isFinishing());
+        klik(v, R.id.buttonPokracuj);
+        vrat(v);
+    }
+
+    @Test
     public void nastaveniUkazujeUdajeAUkladaVolby() throws Exception {
         spust(STRAVNICI, "VydavaneDruhy=1");
         assertEquals(View.GONE, main.findViewById(R.id.buttonNajmeno).getVisibility());
@@ -225,6 +249,11 @@ public class ObrazovkyTest extends Terminal {
         assertEquals("com.android.settings.TetherSettings",
                 shadowOf(n).getNextStartedActivity().getComponent().getClassName());
         c.pause().stop().destroy();
+        // a left screen's addresses are no longer refreshed
+        ((TextView) n.findViewById(R.id.textIPAdresa)).setText("-");
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("-", text(n, R.id.textIPAdresa));
 
         // the next start shows the button and brings up the FTDI reader
         spust();
