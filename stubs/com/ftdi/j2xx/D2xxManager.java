@@ -11,7 +11,10 @@ import java.io.File;
 
 public class D2xxManager
 {
-	/** Thrown by getInstance in the real library; this stand-in never throws it. */
+	/**
+	 * Thrown by getInstance in the real library; this stand-in throws it once when the system
+	 * property ftdi.chyba is set (a library or device error), and clears the property.
+	 */
 	public static class D2xxException extends Exception
 	{
 		public D2xxException(String zprava) { super(zprava); }
@@ -23,6 +26,7 @@ public class D2xxManager
 
 	public static D2xxManager getInstance(Context context) throws D2xxException
 	{
+		if (System.clearProperty("ftdi.chyba") != null) throw new D2xxException("ftdi.chyba");
 		return INSTANCE;
 	}
 

@@ -49,9 +49,13 @@ public class FT_Device
 
 	public boolean setFlowControl(short flowControl, byte xon, byte xoff) { return true; }
 
-	/** Bytes waiting: file length minus the read offset (a shortened file resets the offset). */
+	/**
+	 * Bytes waiting: file length minus the read offset (a shortened file resets the offset). A
+	 * device error when the property ftdi.chyba is set: throws once and clears it.
+	 */
 	public synchronized int getQueueStatus()
 	{
+		if (System.clearProperty("ftdi.chyba") != null) throw new IllegalStateException("ftdi.chyba");
 		if (!otevreno) return 0;
 		long delka = soubor.length();
 		if (delka < offset) offset = delka;

@@ -210,14 +210,18 @@ public class CteckaStandard implements ICtecka
 								continue;
 							}
 
-							// The whole buffer, now starting at the marker, is what goes on the
-							// queue. A new array is made below so that the queued one is not
-							// written again.
-							usbReadData = dataVsechnoUSB;
+							// Fewer than 15 bytes from the marker on wait for the rest of the
+							// frame; the buffer first gets back the length the shifting took.
+							dataVsechnoUSB = Arrays.copyOf(dataVsechnoUSB, 30);
+							if (pocetVsechnoUSB < 15) continue;
+
+							// The first 15 bytes, one frame, go on the queue as a new array, and
+							// the bytes after them stay in the buffer as the next frame's start.
+							usbReadData = Arrays.copyOf(dataVsechnoUSB, 15);
 
 							kolCekajicichUsbKodu.add(usbReadData); // přiřadím na konec kolekce
-							pocetVsechnoUSB = 0;					// nastavím buffer usb
-							dataVsechnoUSB = new byte[30];
+							pocetVsechnoUSB -= 15;					// nastavím buffer usb
+							dataVsechnoUSB = Arrays.copyOfRange(dataVsechnoUSB, 15, 45);
 						}
 					}
 					else // nic v USB, po delší nečinnosti smažu rozpracovaná data
@@ -245,7 +249,8 @@ public class CteckaStandard implements ICtecka
 				Log.e("VydejCtecka", "CHYBA CTECKY: "+e.toString());
 				MainActivity.zapisProtokol("CHYBA CTECKY: "+e.toString(),'E');
 				// Any device error ends this thread, and the code then runs full initialization
-				// again.
+				// again, which starts a new thread only once this one no longer counts as started.
+				usbReceiveStarted = false;
 				initializaceFTDI(); // pokusím se o reinicializaci v případě výjimky
 			}
 		}
@@ -262,7 +267,8 @@ public class CteckaStandard implements ICtecka
 
         try
         {
-        	// If this throws, ftD2xx keeps its earlier value, which is null on the first call.
+        	// If this throws, ftD2xx keeps its earlier value, which is null on the first call; then
+        	// the reader is not set up until a later attach.
         	ftD2xx = D2xxManager.getInstance(ctx);
 		}
 		catch (D2xxManager.D2xxException e)
@@ -271,6 +277,8 @@ public class CteckaStandard implements ICtecka
 			MainActivity.zapisProtokol("Chyba inicialize D2xxManager - čtečka FTDI",'E');
 			Log.e("VydejCtecka","Chyba inicialize D2xxManager - čtečka FTDI");
 		}
+
+		if (ftD2xx == null) return;
 
 		// Listovací seznam zařízení
         if (ftD2xx.createDeviceInfoList(ctx)==1)

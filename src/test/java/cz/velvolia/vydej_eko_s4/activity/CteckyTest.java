@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import cz.velvolia.vydej_eko_s4.Identifikatory.Utility;
 import cz.velvolia.vydej_eko_s4.R;
@@ -41,6 +42,7 @@ public class CteckyTest extends Terminal {
             main.spustCtecku();
         }
         System.clearProperty("ftdi.zarizeni");
+        System.clearProperty("ftdi.chyba");
         System.clearProperty("usbserial.zarizeni");
     }
 
@@ -71,6 +73,24 @@ public class CteckyTest extends Terminal {
         posli(linka, ramecFtdi(2, "000003EA"));
         vydej(2);
         assertTrue(cti("vydej.exp").contains("EvCislo=2\r\nCisloMedia=1002\r\n"));
+
+        // a device error while reading: it reads again; noise before a frame (unknown chip 4242)
+        System.setProperty("ftdi.chyba", "x");
+        cekej(() -> System.getProperty("ftdi.chyba") == null);
+        cekejNaCteniFtdi();
+        posli(linka, new byte[]{1, 2, 3}, ramecFtdi(2, "00001092"));
+        cekej(() -> cti("vydej.exp").contains("CisloMedia=4242\r\n"));
+        // 10 bytes of an unparsable frame, then its rest with the next frame (unknown chip 4243)
+        byte[] ramec = ramecFtdi(2, "000003EZ");
+        posli(linka, Arrays.copyOf(ramec, 10));
+        Thread.sleep(500);
+        posli(linka, Arrays.copyOfRange(ramec, 10, 15), ramecFtdi(2, "00001093"));
+        cekej(() -> cti("vydej.exp").contains("CisloMedia=4243\r\n"));
+
+        // the library fails when a reader starts: no reading, and no crash
+        System.setProperty("ftdi.chyba", "x");
+        main.spustCtecku();
+        cekej(() -> vlakna("usbReceiveThread") == 0);
     }
 
     @Test
