@@ -39,6 +39,8 @@ public class CteckaTechFass implements ICtecka
 	private UsbSerialPort port;
 	public static final int TIMEOUT = 100;
 	public static final byte[] REQUEST_CTENI_KARTY = new byte[]{0x50,0,1};
+	/** The user's answer to the request for USB permission. */
+	private static final String ACTION_USB_PERMISSION = "cz.velvolia.vydej_eko_s4.USB_PERMISSION";
 	public static long cisloPoslednihoCipu = 0;
 	private int packetNumber;
 	private byte idSession;
@@ -48,7 +50,7 @@ public class CteckaTechFass implements ICtecka
 	/**
 	 * Set by konecCtecky to end the thread; startCtecky clears it before it starts a new one.
 	 */
-	private boolean prerusit = false;
+	private volatile boolean prerusit = false;
 	
  	/**
  	 * Konstruktor
@@ -62,6 +64,7 @@ public class CteckaTechFass implements ICtecka
 		filter = new IntentFilter();
 		filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
 		filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
+		filter.addAction(ACTION_USB_PERMISSION);
 		filter.setPriority(500);
 		mainActivity.registerReceiver(mUsbReceiver, filter);
 	}
@@ -112,14 +115,15 @@ public class CteckaTechFass implements ICtecka
 		UsbDeviceConnection connection = manager.openDevice(driver.getDevice());
 
 		if (connection == null) { // bez oprávnění o něj požádám a zkusím znovu
+			// Mutable, so that the answer can carry EXTRA_PERMISSION_GRANTED to mUsbReceiver.
 			PendingIntent mPermissionIntent=PendingIntent.getBroadcast(ctx,
 					0,
-					new Intent(""),
-					PendingIntent.FLAG_IMMUTABLE);
+					new Intent(ACTION_USB_PERMISSION),
+					0);
 			manager.requestPermission(driver.getDevice(),mPermissionIntent);
 
 			// This second attempt runs right after the permission request without waiting for the
-			// user's answer. If it still fails, port stays null.
+			// user's answer. If it still fails, port stays null until the permission is granted.
 			connection = manager.openDevice(driver.getDevice());
 			if (connection == null) { return; }
 		}
@@ -127,14 +131,16 @@ public class CteckaTechFass implements ICtecka
 			// Most have just one port (port 0).
 			port = driver.getPorts().get(0);
 			port.open(connection);
-			// If opening or configuring throws, port may already be set even though it is not
-			// configured.
+			// If opening or configuring throws, the port (or, when it did not open, the connection)
+			// is closed again and port is cleared, so a later attempt connects anew.
 			port.setParameters(57600, 8, UsbSerialPort.STOPBITS_1, UsbSerialPort.PARITY_NONE);
 
 		}
 		catch (Exception e)
 		{
 			Log.e("VydejCtecka", e.toString());
+			try { port.close(); } catch (Exception e2) { connection.close(); }
+			port = null;
 		}
 	}
 
@@ -260,6 +266,12 @@ public class CteckaTechFass implements ICtecka
         public void onReceive(Context context, Intent intent)
         {
             String action = intent.getAction();
+            // With the permission granted, the port that pripojitKeCtecce could not open is opened now.
+            if (ACTION_USB_PERMISSION.equals(action))
+            {
+               if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) pripojitKeCtecce();
+               return;
+            }
             UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 
 			// reaguji jen na zařízení 0403-6001 (vid-pid = 1027-24577)

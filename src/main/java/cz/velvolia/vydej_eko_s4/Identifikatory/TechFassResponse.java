@@ -115,6 +115,8 @@ public class TechFassResponse {
 
     public TechFassResponse(TechFassRequest request) {
         this.request = request;
+        // No reply bytes: an empty frame, which parseResponse marks with error 100.
+        this.data = new byte[0];
         parseResponse();
     }
 
@@ -140,7 +142,7 @@ public class TechFassResponse {
 
         sess = data[5];
 
-        pcktNr = data[2] + (256 * data[3]) + (65536 * data[4]);
+        pcktNr = (data[2] & 0xFF) + (256 * (data[3] & 0xFF)) + (65536 * (data[4] & 0xFF));
 
         // A differing session marks a reset frame. Only the new session and packet number are
         // kept, no card data is read and error stays 0.
@@ -344,7 +346,7 @@ public class TechFassResponse {
                 idSession = tmp[5];
 
                 // Stores one more than the received packet number.
-                pcktNr = tmp[2] + (256 * tmp[3]) + (65536 * tmp[4]) + 1;
+                pcktNr = (tmp[2] & 0xFF) + (256 * (tmp[3] & 0xFF)) + (65536 * (tmp[4] & 0xFF)) + 1;
 
                 Log.i("VydejCtecka", "Data:    ");
                 for (int i = 0; i < values.length; i++) {

@@ -111,6 +111,25 @@ public class CteckyTest extends Terminal {
         assertTrue(exp, exp.contains("EvCislo=1\r\nCisloMedia=1001\r\n"));
         assertFalse(exp, exp.contains("EvCislo=2"));
         assertEquals(exp, 1, exp.split("KodVydeje=V").length - 1);
+
+        // packet number 255 (byte FF): the next request carries 256, bytes 00 01 00
+        posli(linka, odpoved(42, 0, 0xFF));
+        cekej(() -> {
+            byte[] o = Files.readAllBytes(out.toPath());
+            for (int i = 0; i + 100 <= o.length; i += 100) if (o[i + 2] == 0 && o[i + 3] == 1) return true;
+            return false;
+        });
+    }
+
+    @Test
+    public void ctecka2PoChybeOtevreniSePripojiZnovu() throws Exception {
+        shadowOf(usb()).addOrUpdateUsbDevice(ctecka(), true);
+        volCtecku(MainActivity.CTECKA_TECHFASS);
+        spust(ZAKLADNI_DATA, ""); // the port does not open (the stand-in has no line)
+        File linka = linka("usbserial.zarizeni");
+        vysli(UsbManager.ACTION_USB_DEVICE_ATTACHED, ctecka());
+        posli(linka, odpoved(42, 1001));
+        vydej(1);
     }
 
     @Test
@@ -206,10 +225,14 @@ public class CteckyTest extends Terminal {
 
     /** A TechFass response: header, values (Cmd, Status, ..., type 0x200 Mifare Classic, chip), trailer. */
     static byte[] odpoved(int sezeni, long cip) {
+        return odpoved(sezeni, cip, 5);
+    }
+
+    static byte[] odpoved(int sezeni, long cip, int paket) {
         byte[] r = new byte[22];
         r[0] = (byte) 0xF1;
         r[1] = 1;
-        r[2] = 5; // packet number
+        r[2] = (byte) paket; // packet number
         r[5] = (byte) sezeni;
         r[6] = 0x50;
         r[12] = 2;
