@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import cz.velvolia.vydej_eko_s4.Identifikatory.Utility;
 import cz.velvolia.vydej_eko_s4.R;
@@ -41,6 +42,7 @@ public class CteckyTest extends Terminal {
             main.spustCtecku();
         }
         System.clearProperty("ftdi.zarizeni");
+        System.clearProperty("ftdi.chyba");
         System.clearProperty("usbserial.zarizeni");
     }
 
@@ -71,6 +73,24 @@ public class CteckyTest extends Terminal {
         posli(linka, ramecFtdi(2, "000003EA"));
         vydej(2);
         assertTrue(cti("vydej.exp").contains("EvCislo=2\r\nCisloMedia=1002\r\n"));
+
+        // a device error while reading: it reads again; noise before a frame (unknown chip 4242)
+        System.setProperty("ftdi.chyba", "x");
+        cekej(() -> System.getProperty("ftdi.chyba") == null);
+        cekejNaCteniFtdi();
+        posli(linka, new byte[]{1, 2, 3}, ramecFtdi(2, "00001092"));
+        cekej(() -> cti("vydej.exp").contains("CisloMedia=4242\r\n"));
+        // 10 bytes of an unparsable frame, then its rest with the next frame (unknown chip 4243)
+        byte[] ramec = ramecFtdi(2, "000003EZ");
+        posli(linka, Arrays.copyOf(ramec, 10));
+        Thread.sleep(500);
+        posli(linka, Arrays.copyOfRange(ramec, 10, 15), ramecFtdi(2, "00001093"));
+        cekej(() -> cti("vydej.exp").contains("CisloMedia=4243\r\n"));
+
+        // the library fails when a reader starts: no reading, and no crash
+        System.setProperty("ftdi.chyba", "x");
+        main.spustCtecku();
+        cekej(() -> vlakna("usbReceiveThread") == 0);
     }
 
     @Test
@@ -91,6 +111,25 @@ public class CteckyTest extends Terminal {
         assertTrue(exp, exp.contains("EvCislo=1\r\nCisloMedia=1001\r\n"));
         assertFalse(exp, exp.contains("EvCislo=2"));
         assertEquals(exp, 1, exp.split("KodVydeje=V").length - 1);
+
+        // packet number 255 (byte FF): the next request carries 256, bytes 00 01 00
+        posli(linka, odpoved(42, 0, 0xFF));
+        cekej(() -> {
+            byte[] o = Files.readAllBytes(out.toPath());
+            for (int i = 0; i + 100 <= o.length; i += 100) if (o[i + 2] == 0 && o[i + 3] == 1) return true;
+            return false;
+        });
+    }
+
+    @Test
+    public void ctecka2PoChybeOtevreniSePripojiZnovu() throws Exception {
+        shadowOf(usb()).addOrUpdateUsbDevice(ctecka(), true);
+        volCtecku(MainActivity.CTECKA_TECHFASS);
+        spust(ZAKLADNI_DATA, ""); // the port does not open (the stand-in has no line)
+        File linka = linka("usbserial.zarizeni");
+        vysli(UsbManager.ACTION_USB_DEVICE_ATTACHED, ctecka());
+        posli(linka, odpoved(42, 1001));
+        vydej(1);
     }
 
     @Test
@@ -186,10 +225,14 @@ public class CteckyTest extends Terminal {
 
     /** A TechFass response: header, values (Cmd, Status, ..., type 0x200 Mifare Classic, chip), trailer. */
     static byte[] odpoved(int sezeni, long cip) {
+        return odpoved(sezeni, cip, 5);
+    }
+
+    static byte[] odpoved(int sezeni, long cip, int paket) {
         byte[] r = new byte[22];
         r[0] = (byte) 0xF1;
         r[1] = 1;
-        r[2] = 5; // packet number
+        r[2] = (byte) paket; // packet number
         r[5] = (byte) sezeni;
         r[6] = 0x50;
         r[12] = 2;
