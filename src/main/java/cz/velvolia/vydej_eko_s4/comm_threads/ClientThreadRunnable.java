@@ -144,7 +144,7 @@ public class ClientThreadRunnable implements Runnable {
                         int pocetpr;
 
                         try {
-                            pocetpr = vstup.read(input);
+                            pocetpr = ctiPaket(vstup, input);
 
                             if (pocetpr > 0) {//něco jsem dočetl
                                 ZpravaTCP zprTCP =packetToTCPMessage(input);
@@ -156,6 +156,12 @@ public class ClientThreadRunnable implements Runnable {
 
                                 }
 
+                                try {
+                                    vystup.close();
+                                    soket.close();
+                                } catch (IOException x) {
+                                    x.printStackTrace();
+                                }
                                 break;//odpověď přijata, další pokusy se neprovádí
 
                             } else if (pocetpr == -1) {//konec streamu
@@ -166,6 +172,7 @@ public class ClientThreadRunnable implements Runnable {
                                     x.printStackTrace();
                                 }
 
+                                if (p>= ctx.pocetOpakovani - 1 && i == ctx.kolIPadresTerminalu.size() - 1)  ctx.kolVydejeKrozeslani.remove(0);
                                 continue;
 
                             }//nastal konec dat
@@ -174,6 +181,12 @@ public class ClientThreadRunnable implements Runnable {
                             //výjimka na úrovni soketu, zde LZE přecházet během pokusů o odeslání
                             if (p>= ctx.pocetOpakovani - 1 && i == ctx.kolIPadresTerminalu.size() - 1) {
                                 ctx.kolVydejeKrozeslani.remove(0);
+                                try {
+                                    vystup.close();
+                                    soket.close();
+                                } catch (IOException x) {
+                                    x.printStackTrace();
+                                }
                                 break;
                             }
                             e.printStackTrace();
@@ -252,7 +265,7 @@ public class ClientThreadRunnable implements Runnable {
                             int p2;
 
                             try {
-                                p2 = vstup.read(input); //při vypršení timeoutu vyhodí výjimku
+                                p2 = ctiPaket(vstup, input); //při vypršení timeoutu vyhodí výjimku
 
                                 if (p2 > 0) {//něco jsem dočetl
 
@@ -277,6 +290,8 @@ public class ClientThreadRunnable implements Runnable {
                                         if (vicek == null) {
 
                                             ctx.zapisProtokol("Přijatý výdej od SLAVA byl v chybném formátu ", 'T');
+                                            pomo.close();
+                                            soket.close();
                                             break;
 
                                         } else {
@@ -367,16 +382,22 @@ public class ClientThreadRunnable implements Runnable {
                                             }
 
                                         }
+                                        pomo.close();
+                                        soket.close();
                                         p = -1; //je potřeba se opakovat i pro případ, že by přišel další výdej.
                                         continue;
 
                                     }
+                                    pomo.close();
+                                    soket.close();
                                     break;
                                 }
                             } catch (IOException e) {
 
                                 e.printStackTrace();
 
+                                pomo.close();
+                                soket.close();
                                 continue;
 
                             }
@@ -446,6 +467,17 @@ public class ClientThreadRunnable implements Runnable {
 
     }//run
 
+
+    //načte celý paket (1000 B), který může přijít po částech; -1 při konci streamu
+    int ctiPaket(BufferedInputStream vstup, byte[] paket) throws IOException {
+        int n = 0;
+        while (n < paket.length) {
+            int r = vstup.read(paket, n, paket.length - n);
+            if (r == -1) return -1;
+            n += r;
+        }
+        return n;
+    }
 
     public boolean isThreadRunning() {
         return threadRunning;

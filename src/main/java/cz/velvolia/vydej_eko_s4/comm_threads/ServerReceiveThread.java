@@ -9,6 +9,7 @@ import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.SocketException;
+import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.zip.CRC32;
@@ -45,9 +46,11 @@ public class ServerReceiveThread implements Runnable {
         for (int cis = 0; cis < MainActivity.pocetOpakovani; ) {
             if (threadRunning && !Thread.currentThread().isInterrupted()) {
                 try {
-                    //inicializace streamu
-                    input = new BufferedInputStream(clientSocket.getInputStream());
-                    output = new BufferedOutputStream(clientSocket.getOutputStream());
+                    //inicializace streamu, jednou pro soket (vyrovnávací paměť drží i načtené části dalších zpráv)
+                    if (output == null) {
+                        input = new BufferedInputStream(clientSocket.getInputStream());
+                        output = new BufferedOutputStream(clientSocket.getOutputStream());
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                     cis++;
@@ -57,7 +60,7 @@ public class ServerReceiveThread implements Runnable {
                 int ReceivedMessageSize = 0;
                 try {
                     //načtení dat ze streamu do pole a jejich zpracování
-                    if ((ReceivedMessageSize = input.read(bufferZpravyTCP)) > 0) {
+                    if ((ReceivedMessageSize = ctiPaket(bufferZpravyTCP)) > 0) {
                         tcpZprava = packetToTCPMessage(bufferZpravyTCP);
                         if (tcpZprava == null) {
                             MainActivity.zapisProtokol("Prijata zprava s chybnym CRC", 'T');
@@ -101,12 +104,12 @@ public class ServerReceiveThread implements Runnable {
                                     //odpověď komunikace
                                     bufferZpravyTCP = new byte[1000];
                                     try {
-                                        if ((ReceivedMessageSize = input.read(bufferZpravyTCP)) > 0) {
+                                        if ((ReceivedMessageSize = ctiPaket(bufferZpravyTCP)) > 0) {
                                             tcpZprava = packetToTCPMessage(bufferZpravyTCP);
                                             if (tcpZprava != null && tcpZprava.getIdentifikator() == 0) {
                                                 //Smaž první Vydej z kolekce
                                                 MainActivity.kolVydejeKrozeslani.remove(0);
-                                            }
+                                            } else cis++; //nepotvrzeno, další pokus
                                         } else if (ReceivedMessageSize == -1) {
                                             try {
                                                 input.close();
@@ -120,8 +123,8 @@ public class ServerReceiveThread implements Runnable {
                                         continue;
                                     }
                                     //oznámení, že odeslání nebylo potvrzeno
-                                    if (cis >= MainActivity.pocetOpakovani - 1) {
-                                        MainActivity.zapisProtokol("Odeslaný výdej SLAVE->MASTER nebyl MASTEREM potvrzen ani po " + (cis + 1) + " pokusech. Požadavek vynechán.", 'T');
+                                    if (cis >= MainActivity.pocetOpakovani) {
+                                        MainActivity.zapisProtokol("Odeslaný výdej SLAVE->MASTER nebyl MASTEREM potvrzen ani po " + cis + " pokusech. Požadavek vynechán.", 'T');
                                     }
                                 }
                             }
@@ -158,8 +161,11 @@ public class ServerReceiveThread implements Runnable {
                     }
                 } catch (IOException e) {
                     try {
-                        input.close();
-                        output.close();
+                        //po vypršení timeoutu zůstává soket otevřený pro další pokus
+                        if (!(e instanceof SocketTimeoutException)) {
+                            input.close();
+                            output.close();
+                        }
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     }
@@ -184,13 +190,24 @@ public class ServerReceiveThread implements Runnable {
         }
         threadRunning = false;
         try {
-            input.close();
-            output.close();
+            if (input != null) input.close();
+            if (output != null) output.close();
 
             clientSocket.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
+    }
+
+    //načte celý paket (1000 B), který může přijít po částech; -1 při konci streamu
+    int ctiPaket(byte[] paket) throws IOException {
+        int n = 0;
+        while (n < paket.length) {
+            int r = input.read(paket, n, paket.length - n);
+            if (r == -1) return -1;
+            n += r;
+        }
+        return n;
     }
 
     public boolean isThreadRunning() {

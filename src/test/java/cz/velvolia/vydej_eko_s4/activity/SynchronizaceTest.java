@@ -76,6 +76,14 @@ public class SynchronizaceTest extends Terminal {
         s.getOutputStream().flush();
     }
 
+    /** Sends a packet in two parts, as TCP may deliver it. */
+    static void posliPoCastech(Socket s, byte[] paket) throws Exception {
+        s.getOutputStream().write(paket, 0, 500);
+        s.getOutputStream().flush();
+        Thread.sleep(200);
+        posli(s, Arrays.copyOfRange(paket, 500, 1000));
+    }
+
     /** Reads one packet and checks both its CRCs. */
     static ZpravaTCP prijmi(Socket s) throws IOException {
         byte[] p = new byte[1000];
@@ -141,16 +149,19 @@ public class SynchronizaceTest extends Terminal {
             posli(s, paket(0, "-"));
             cekej(() -> MainActivity.kolVydejeKrozeslani.isEmpty());
         }
-        // nothing more queued: the next poll is answered by 0
+        // nothing more queued: the next poll (here in two parts) is answered by 0
         try (Socket s = pripoj(port)) {
-            posli(s, paket(1, "-"));
+            posliPoCastech(s, paket(1, "-"));
             assertEquals(0, prijmi(s).getIdentifikator());
         }
 
-        // the master's issue (10) is written to vydej.exp and kolVydej and confirmed (0)
+        // the master's issue (10, right behind a poll) is written to vydej.exp and kolVydej and confirmed (0)
         assertTrue(maObjednavku(2));
         try (Socket s = pripoj(port)) {
-            posli(s, paket(10, VYDEJ_2));
+            byte[] dva = Arrays.copyOf(paket(1, "-"), 2000);
+            System.arraycopy(paket(10, VYDEJ_2), 0, dva, 1000, 1000);
+            posli(s, dva);
+            assertEquals(0, prijmi(s).getIdentifikator());
             ZpravaTCP potvrzeni = prijmi(s);
             assertEquals(0, potvrzeni.getIdentifikator());
         }
@@ -160,6 +171,19 @@ public class SynchronizaceTest extends Terminal {
         assertEquals("V", posledni.getKoDVydeje());
         assertFalse(maObjednavku(2));
         assertTrue(MainActivity.kolVydejeKrozeslani.isEmpty());
+
+        // a reply that confirms nothing is a failed try: after pocetOpakovani tries the slave ends, the issue stays queued
+        MainActivity.kolVydejeKrozeslani.add(new VydejKRozeslani(
+                new Vydej(3, 1003, DNES, "1", 1, "V", DNES + "113000"), ""));
+        try (Socket s = pripoj(port)) {
+            posli(s, paket(1, "-"));
+            for (int n = 0; n < MainActivity.pocetOpakovani; n++) {
+                assertEquals(20, prijmi(s).getIdentifikator());
+                posli(s, poskozeny(0, "-", "x"));
+            }
+            assertEquals(-1, s.getInputStream().read());
+        }
+        assertEquals(1, MainActivity.kolVydejeKrozeslani.size());
     }
 
     @Test
@@ -177,6 +201,7 @@ public class SynchronizaceTest extends Terminal {
                 s.setSoTimeout(3000);
                 assertEquals(1, prijmi(s).getIdentifikator());
                 posli(s, poskozeny(21, VYDEJ_1, VYDEJ_1.replace("115959", "315959")));
+                assertEquals(-1, s.getInputStream().read()); // the master closes its socket
             }
             // the slave's issues (21: more follow, 20: the last) are taken and confirmed (0)
             try (Socket s = slave.accept()) {
@@ -184,12 +209,20 @@ public class SynchronizaceTest extends Terminal {
                 assertEquals(1, prijmi(s).getIdentifikator());
                 posli(s, paket(21, VYDEJ_1));
                 assertEquals(0, prijmi(s).getIdentifikator());
+                assertEquals(-1, s.getInputStream().read());
             }
             try (Socket s = slave.accept()) {
                 s.setSoTimeout(3000);
                 assertEquals(1, prijmi(s).getIdentifikator());
-                posli(s, paket(20, VYDEJ_2));
+                posliPoCastech(s, paket(20, VYDEJ_2));
                 assertEquals(0, prijmi(s).getIdentifikator());
+                assertEquals(-1, s.getInputStream().read());
+            }
+            // a poll left unanswered: the master's wait (2 s) runs out and it closes the socket
+            try (Socket s = slave.accept()) {
+                s.setSoTimeout(3000);
+                assertEquals(1, prijmi(s).getIdentifikator());
+                assertEquals(-1, s.getInputStream().read());
             }
             cekej(() -> cti("vydej.exp").endsWith(ZAZNAM_1 + ZAZNAM_2));
             assertFalse(cti("vydej.exp").contains("315959"));
@@ -208,10 +241,23 @@ public class SynchronizaceTest extends Terminal {
                     assertEquals(10, z.getIdentifikator());
                     assertEquals("1,1001," + DNES + ",1,1,V," + DNES + "110000", z.getData());
                     posli(s, paket(0, "-"));
+                    assertEquals(-1, s.getInputStream().read());
                     break;
                 }
             }
             cekej(() -> MainActivity.kolVydejeKrozeslani.isEmpty());
+
+            // a slave that closes without answering: after pocetOpakovani tries the issue is given up
+            MainActivity.kolVydejeKrozeslani.add(new VydejKRozeslani(
+                    new Vydej(2, 1002, DNES, "2", 1, "V", DNES + "110000"), ""));
+            for (int pokusu = 0; ; ) {
+                try (Socket s = slave.accept()) {
+                    s.setSoTimeout(3000);
+                    int id = prijmi(s).getIdentifikator();
+                    if (id == 1 && pokusu > 0) break; // polling again
+                    if (id == 10) assertTrue("poslán znovu", ++pokusu <= MainActivity.pocetOpakovani);
+                }
+            }
         }
     }
 
