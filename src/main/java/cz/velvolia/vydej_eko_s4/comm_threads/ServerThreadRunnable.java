@@ -9,7 +9,8 @@ import java.net.Socket;
 public class ServerThreadRunnable implements Runnable {
 
     final boolean log = false;
-    boolean threadRunning = false;
+    //true od vytvoření, aby je zastavení před spuštěním run() nepřepsalo
+    boolean threadRunning = true;
     ServerSocket serverSocket = null;
     MainActivity ctx;
 
@@ -19,8 +20,6 @@ public class ServerThreadRunnable implements Runnable {
 
     @Override
     public void run() {
-        threadRunning = true;
-
         try {
             //otevře server socket na portu
             serverSocket = new ServerSocket(MainActivity.portKomunikaceTCP);
@@ -40,7 +39,7 @@ public class ServerThreadRunnable implements Runnable {
                 ServerReceiveThread receiveThread = new ServerReceiveThread(clientSocket, this.ctx);
                 Thread threadReceive = new Thread(receiveThread);
                 //pojmenuje, spustí a přidá do kolekce
-                threadReceive.setName("tcpServerReceiveThread" + (MainActivity.kolServerReceiveThreads.size() - 1));
+                threadReceive.setName("tcpServerReceiveThread" + MainActivity.kolServerReceiveThreads.size());
                 threadReceive.start();
                 //přidá vlákno do kolekce přijímacích vláken
                 MainActivity.kolServerReceiveThreads.add(receiveThread);
@@ -57,16 +56,14 @@ public class ServerThreadRunnable implements Runnable {
                     MainActivity.zapisProtokol("Ukonceno stare přijímací vlakno => existovalo " +
                             (System.currentTimeMillis() - MainActivity.kolServerReceiveThreads.get(i).getCasSpusteni()) + "ms", 'T');
                     MainActivity.kolServerReceiveThreads.remove(i);
-                    //pokud není 0, tak posune o jedna zpět
-                    if (i > 0)
-                        i--;
+                    //posune o jedna zpět, na tento index se posunul další prvek
+                    i--;
                 }
                 //pokud je již ukončeno a existovalo (nastavení času) -> odstraň
                 else if (!MainActivity.kolServerReceiveThreads.get(i).isThreadRunning() && (MainActivity.kolServerReceiveThreads.get(i).getCasSpusteni() != 0)) {
                     MainActivity.kolServerReceiveThreads.remove(i);
-                    //pokud není 0, tak posune o jedna zpět
-                    if (i > 0)
-                        i--;
+                    //posune o jedna zpět, na tento index se posunul další prvek
+                    i--;
                 }
             }
         }
