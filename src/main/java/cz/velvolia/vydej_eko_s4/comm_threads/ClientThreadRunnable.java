@@ -468,8 +468,8 @@ public class ClientThreadRunnable implements Runnable {
     }//run
 
 
-    //načte celý paket (1000 B), který může přijít po částech; -1 při konci streamu
-    int ctiPaket(BufferedInputStream vstup, byte[] paket) throws IOException {
+    //načte celý paket (1000 B), který může přijít po částech; -1 při konci streamu (i pro ServerReceiveThread)
+    static int ctiPaket(BufferedInputStream vstup, byte[] paket) throws IOException {
         int n = 0;
         while (n < paket.length) {
             int r = vstup.read(paket, n, paket.length - n);

@@ -60,7 +60,7 @@ public class ServerReceiveThread implements Runnable {
                 int ReceivedMessageSize = 0;
                 try {
                     //načtení dat ze streamu do pole a jejich zpracování
-                    if ((ReceivedMessageSize = ctiPaket(bufferZpravyTCP)) > 0) {
+                    if ((ReceivedMessageSize = ClientThreadRunnable.ctiPaket(input, bufferZpravyTCP)) > 0) {
                         tcpZprava = packetToTCPMessage(bufferZpravyTCP);
                         if (tcpZprava == null) {
                             MainActivity.zapisProtokol("Prijata zprava s chybnym CRC", 'T');
@@ -104,7 +104,7 @@ public class ServerReceiveThread implements Runnable {
                                     //odpověď komunikace
                                     bufferZpravyTCP = new byte[1000];
                                     try {
-                                        if ((ReceivedMessageSize = ctiPaket(bufferZpravyTCP)) > 0) {
+                                        if ((ReceivedMessageSize = ClientThreadRunnable.ctiPaket(input, bufferZpravyTCP)) > 0) {
                                             tcpZprava = packetToTCPMessage(bufferZpravyTCP);
                                             if (tcpZprava != null && tcpZprava.getIdentifikator() == 0) {
                                                 //Smaž první Vydej z kolekce
@@ -197,17 +197,6 @@ public class ServerReceiveThread implements Runnable {
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-    }
-
-    //načte celý paket (1000 B), který může přijít po částech; -1 při konci streamu
-    int ctiPaket(byte[] paket) throws IOException {
-        int n = 0;
-        while (n < paket.length) {
-            int r = input.read(paket, n, paket.length - n);
-            if (r == -1) return -1;
-            n += r;
-        }
-        return n;
     }
 
     public boolean isThreadRunning() {
