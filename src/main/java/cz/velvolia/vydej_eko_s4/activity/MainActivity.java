@@ -908,10 +908,10 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 		// zápis nezachycené výjimky do protokolu a ukončení procesu
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
-			public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
+			public void uncaughtException(Thread thread, Throwable throwable) {
 				StringWriter stackTrace = new StringWriter();
 				PrintWriter printWriter = new PrintWriter(stackTrace);
-				paramThrowable.printStackTrace(printWriter);
+				throwable.printStackTrace(printWriter);
 				String s=stackTrace.toString();
 				printWriter.close();
 				if(MainActivity.logger!=null)
