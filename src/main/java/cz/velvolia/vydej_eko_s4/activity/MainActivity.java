@@ -1221,7 +1221,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, Intent data) {
         // nastavi zpetne jas
-        setBrightness(80);
+        setBrightness(BEZNY_JAS);
         // Every returning child screen restores brightness to 80 and restarts jasTimeout before
         // any request code is examined.
         jasTimeout();
@@ -1354,11 +1354,11 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         }
         // Requests 10 and 11 only repeat the brightness reset already done at the top.
         if (requestCode == 10) {
-            setBrightness(80);
+            setBrightness(BEZNY_JAS);
             jasTimeout();
         }
         if (requestCode == 11) {
-            setBrightness(80);
+            setBrightness(BEZNY_JAS);
             jasTimeout();
         }
         // Request 4 is used by both the portion overview and the issue-by-name screen; a
@@ -1400,7 +1400,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         // when settings closes.
         startActivityForResult(nastaveniIntent, 15);
         // nastavi zpetne jas a restartuje jasTimeout
-        setBrightness(80);
+        setBrightness(BEZNY_JAS);
         jasTimeout();
         if (MainActivity.detProt)
             zapisProtokol("Stisknuto tlačítko \"Nastavení\"", 'D');
@@ -1409,7 +1409,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
     public void startPoctyPorci(View v) {
         // nastavi zpetne jas a restartuje jasTimeout
-        setBrightness(80);
+        setBrightness(BEZNY_JAS);
         jasTimeout();
         if (MainActivity.detProt)
             zapisProtokol("Stisknuto tlačítko \"Počty porcí\"", 'D');
@@ -1423,7 +1423,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
     public void startVydejNaJmeno(View v) {
         // nastavi zpetne jas a restartuje jasTimeout
-        setBrightness(80);
+        setBrightness(BEZNY_JAS);
         jasTimeout();
         if (MainActivity.detProt)
             zapisProtokol("Stisknuto tlačítko \"Vydej na jmeno\"", 'D');
@@ -3507,7 +3507,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             startActivityForResult(intent, 1);
             // Raises the screen brightness to 80 %, and jasTimeout starts the countdown that
             // restores the original value.
-            setBrightness(80);  // 80 %
+            setBrightness(BEZNY_JAS);  // 80 %
             jasTimeout(); // spustí odpočet pro vrácení jasu na původní hodnotu
             if (detProt)
                 zapisProtokol("Jednoduchý výdej evCislo=" + stravnik.getEvCislo() + " cisloMedia=" + stravnik.getCisloMediaPosledni(), 'D');
@@ -3524,7 +3524,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             intent.putExtra("kodSpusteni", 0);
             intent.putParcelableArrayListExtra("objednavky", kolPoslObjStr);
             startActivityForResult(intent, 3);
-            setBrightness(80);
+            setBrightness(BEZNY_JAS);
             jasTimeout();
             if (detProt)
                 zapisProtokol("Vícenásobný výdej evCislo=" + stravnik.getEvCislo() + " cisloMedia=" + stravnik.getCisloMediaPosledni(), 'D');
@@ -3658,7 +3658,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             intent.putExtra("kodSpusteni", 1);
             intent.putParcelableArrayListExtra("objednavky", posledniObjStr);
             startActivityForResult(intent, 1);
-            setBrightness(80);
+            setBrightness(BEZNY_JAS);
             jasTimeout();
             if (detProt)
                 zapisProtokol("Pokus o druhý výdej evCislo=" + stravnik.getEvCislo() + " cisloMedia=" + stravnik.getCisloMediaPosledni(), 'D');
@@ -4158,7 +4158,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             }
         }, 1000);
 
-        setBrightness(80);
+        setBrightness(BEZNY_JAS);
 
         jasTimeout();
     }
@@ -6092,7 +6092,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             Log.e("Eko", "nacitam data do paměti");
             nacitaDataDoPam = true;
             zapniObrazovku();
-            setBrightness(80);
+            setBrightness(BEZNY_JAS);
             jasTimeout();
             // tempProp can be null before the first settings load; in that case, or when the
             // TextDataSouboru key is missing, the default Czech message is shown.
@@ -6293,7 +6293,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
                 kontrolaDat();
 
-                setBrightness(80);
+                setBrightness(BEZNY_JAS);
                 jasTimeout();
 
                 nastavHlasitost(zHlasitostZvuku);
