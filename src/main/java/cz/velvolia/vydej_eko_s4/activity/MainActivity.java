@@ -2675,8 +2675,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         double sdAvailSize = (double)stat.getAvailableBlocks()* (double)stat.getBlockSize();
         // Divides by 2^20 and truncates, so 3,000,000 free bytes gives 2, and anything below 1 MB
         // gives 0, which jeHtmAktualni reports as a full card.
-        int pomoc = (int) ((sdAvailSize)/1048576);  // v MegaBytes
-        return pomoc;
+        return (int) ((sdAvailSize)/1048576);  // v MegaBytes
     }
 
     /**
@@ -2866,8 +2865,6 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             File fl2 = new File(cestaFilesDir +"/protokolInt.exp"); //puvodni soubor
             FileInputStream is2 = new FileInputStream(fl2);
             BufferedReader br2 = new BufferedReader(new InputStreamReader(is2,"windows-1250"));
-            String text2;
-            text2 = new String();
             String radek;
             //prekopiruje do noveho souboru vsechny zaznamy puvodniho
             while ((radek = br2.readLine()) != null)
@@ -3949,10 +3946,6 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 }
             }
 
-            final Stravnik stravnik1 = poslStravnici[0];
-            final Stravnik stravnik2 = poslStravnici[1];
-            final Stravnik stravnik3 = poslStravnici[2];
-
             // Padded with nulls, so fewer than three chosen records give empty trailing slots.
             Vydej[] draftPoslVydej = new Vydej[3];
 
@@ -3993,10 +3986,6 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                     }
                 }
             }
-
-            final String stravnid1 = draftPoslDruh[0];
-            final String stravnid2 = draftPoslDruh[1];
-            final String stravnid3 = draftPoslDruh[2];
 
             final String[] draftZkratkPoslDruh = new String[3];
             draftZkratkPoslDruh[0] = draftZkratkaPoslDruh[0];
@@ -5224,8 +5213,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
       }
       try
       {
-        String pom = text.toString();
-        stream.write(pom.getBytes(Charset.forName("windows-1250")));
+        stream.write(text.toString().getBytes(Charset.forName("windows-1250")));
         stream.flush();
       } catch (Exception e)
       {
@@ -5425,8 +5413,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
       }
       try
       {
-        String pom = text.toString();
-        stream.write(pom.getBytes(Charset.forName("windows-1250")));
+        stream.write(text.toString().getBytes(Charset.forName("windows-1250")));
         stream.flush();
       } catch (Exception e)
       {
@@ -5557,7 +5544,6 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
       {
         do
         {
-          File mysong = new File(cesta.get(indexZvuku));
           try
           {
             // The player must be reset before setDataSource can be called again after the previous
