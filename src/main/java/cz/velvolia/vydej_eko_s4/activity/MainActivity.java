@@ -1127,14 +1127,14 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 // are, e.g. 01 02 03 04 gives 16909060; eight hex digits always fit in a long.
                 if (myTag.getId().length > 4) {
                     // cteni pres DES, bajty 4..1 v obracenem poradi
-                    byte[] id3 = new byte[4];
-                    id3[0] = myTag.getId()[4];
-                    id3[1] = myTag.getId()[3];
-                    id3[2] = myTag.getId()[2];
-                    id3[3] = myTag.getId()[1];
-                    Log.e("Eko", "ID DESFire HEX: " + bytesToHex(id3));
-                    Log.e("Eko", "ID DESFire Long: " + Long.parseLong(bytesToHex(id3), 16));
-                    spustVydejProCip(Long.parseLong(bytesToHex(id3), 16));
+                    byte[] idDesfire = new byte[4];
+                    idDesfire[0] = myTag.getId()[4];
+                    idDesfire[1] = myTag.getId()[3];
+                    idDesfire[2] = myTag.getId()[2];
+                    idDesfire[3] = myTag.getId()[1];
+                    Log.e("Eko", "ID DESFire HEX: " + bytesToHex(idDesfire));
+                    Log.e("Eko", "ID DESFire Long: " + Long.parseLong(bytesToHex(idDesfire), 16));
+                    spustVydejProCip(Long.parseLong(bytesToHex(idDesfire), 16));
                 } else {
                     Log.e("Eko", "ID Classic HEX: " + bytesToHex(myTag.getId()));
                     Log.e("Eko", "ID Classic  Long: " + Long.parseLong(bytesToHex(myTag.getId()), 16));
@@ -1528,14 +1528,14 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
         synchronized (MainActivity.lockNastaveniFile) {
 
-            File file2 = new File(MainActivity.cestaSD + "/Vydej/data/nastaveni.exp");
-            if (!file2.exists()) {
+            File file = new File(MainActivity.cestaSD + "/Vydej/data/nastaveni.exp");
+            if (!file.exists()) {
                 Log.e("soubor", "nastaveni.exp nenalezen");
                 return null;
             }
             try {
                 FileInputStream fis = null;
-                fis = new FileInputStream(file2);
+                fis = new FileInputStream(file);
                 // Read as windows-1250, the same encoding ulozNastaveni writes.
                 BufferedReader reader = new BufferedReader(new InputStreamReader(fis, "windows-1250"));
                 String s = new String();
@@ -1579,11 +1579,11 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             return;
         synchronized (MainActivity.lockNastaveniFile) {
 
-            File file2 = new File(MainActivity.cestaSD + "/Vydej/data/nastaveni.exp");
-            if (!file2.exists()) {
+            File file = new File(MainActivity.cestaSD + "/Vydej/data/nastaveni.exp");
+            if (!file.exists()) {
                 zapisProtokol("Soubor nastaveni.exp nexistuje a byl proto vytvoren", 'S');
                 try {
-                    file2.createNewFile();
+                    file.createNewFile();
                 } catch (IOException e) {
                     zapisProtokol("Soubor nastaveni.exp nebylo mozno vytvorit.", 'S');
                     e.printStackTrace();
@@ -1597,7 +1597,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 // The file is truncated and rebuilt from prop, so only keys present in prop are
                 // written: a k not already in prop is not added, and k must match the lowercased
                 // key as loaded.
-                fos = new FileOutputStream(file2, false);
+                fos = new FileOutputStream(file, false);
                 writer = new BufferedWriter(new OutputStreamWriter(fos, "windows-1250"));
 
                 // propertyNames follows the hash order of Properties, so lines may come out in a
@@ -1620,8 +1620,8 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 // Closing the writer also closes the underlying FileOutputStream.
                 if (writer != null)
@@ -2822,12 +2822,12 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 String text2;
                 // The line count drives the skip: with 10000 lines, readLine is called 5000 times
                 // and the remaining 5000 are copied.
-                long rr = spoctiRadky(cestaFilesDir + "/" +"protokolInt.exp");
+                long pocetRadku = spoctiRadky(cestaFilesDir + "/" +"protokolInt.exp");
                 File fl2 = new File(cestaFilesDir +"/protokolInt.exp"); //hlavni zaznamovy soubor
                 FileInputStream is2 = new FileInputStream(fl2);
                 BufferedReader br2 = new BufferedReader(new InputStreamReader(is2,"windows-1250"));
                 //preskoci 1/2 zaznamu
-                for(int z = 0; z < (rr/2) ; z++)
+                for(int z = 0; z < (pocetRadku/2) ; z++)
                 {
                     text2= br2.readLine();
                 }
@@ -2925,10 +2925,10 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         }
 
         //ctu obsah resource indexu htm
-        InputStream is2;
+        InputStream isResource;
         try{
             // R.raw.index is the bundled copy that the SD file must match.
-            is2 = getResources().openRawResource(R.raw.index);
+            isResource = getResources().openRawResource(R.raw.index);
         } catch (Exception e) {
             Log.d("Interni index.htm", "nenalezen soubor a proto nebylo mozne ho kopirovat");
             return 2;
@@ -2943,36 +2943,36 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             return 2;
         }
 
-        BufferedReader br2;
+        BufferedReader br;
         String radek;
         StringBuilder							// builder pro obsah resource indexu.htm
-                sb2 = new StringBuilder();
+                sbResource = new StringBuilder();
         StringBuilder							// builder pro obsah souboru index.htm
-                sb3 = new StringBuilder();
+                sbSoubor = new StringBuilder();
         try
         {
             radek = new String();
             //ctu z resource indexu htm
-            br2 = new BufferedReader(new InputStreamReader(is2, "windows-1250"));
+            br = new BufferedReader(new InputStreamReader(isResource, "windows-1250"));
             try {
-                while ((radek = br2.readLine()) != null) {
-                    sb2.append(radek + "\r\n");
+                while ((radek = br.readLine()) != null) {
+                    sbResource.append(radek + "\r\n");
                 }
                 // A read error on the resource is only printed, so a partly read resource is still
                 // compared.
-                is2.close();
+                isResource.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
             //ctu i ze souboru index.htm
             radek = new String();
-            br2 = new BufferedReader(new InputStreamReader(fis, "windows-1250"));
+            br = new BufferedReader(new InputStreamReader(fis, "windows-1250"));
             try {
-                while ((radek = br2.readLine()) != null) {
-                    sb3.append(radek + "\r\n");
+                while ((radek = br.readLine()) != null) {
+                    sbSoubor.append(radek + "\r\n");
                 }
-                br2.close();
+                br.close();
                 fis.close();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -2980,7 +2980,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             }
 
             //porovnavam nactene obsahy
-            if (sb2.toString().equals(sb3.toString())) {
+            if (sbResource.toString().equals(sbSoubor.toString())) {
                 return 0;
             }
 
@@ -3011,7 +3011,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         int c;
         //prekopiruju obsah indexu z resourcu
         try {
-            // A fresh resource stream is opened because is2 was read to the end and closed. The
+            // A fresh resource stream is opened because isResource was read to the end and closed. The
             // copy is byte for byte, so the SD file becomes an exact copy of the resource and not
             // the re-joined text.
             InputStream ins = getResources().openRawResource(R.raw.index);
@@ -5256,7 +5256,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
   {
     long evCisloLong = 0;
     boolean poslat = false;
-    int poslat2 = 0;
+    int poslatInt = 0;
     try
     {
       evCisloLong = Long.parseLong(evCislo);
@@ -5264,12 +5264,12 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
       // return false.
       if (!sPoslat.equals(""))
       {
-        poslat2 = Integer.parseInt(sPoslat);
-        if (poslat2 == 1)
+        poslatInt = Integer.parseInt(sPoslat);
+        if (poslatInt == 1)
           poslat = true;
         else
         {
-          poslat2 = 0;
+          poslatInt = 0;
           poslat = false;
         }
       } else
@@ -5348,9 +5348,9 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                           kod = parts[0];
                           if (kod.equalsIgnoreCase("P36"))//poslany do kancelare
                           {
-                            // The value written is the normalised poslat2, so an input of "5" ends
+                            // The value written is the normalised poslatInt, so an input of "5" ends
                             // up as P36=0.
-                            text.append("P36=" + poslat2 + "\r\n");
+                            text.append("P36=" + poslatInt + "\r\n");
                             break;
                           }
                         }
@@ -5502,9 +5502,9 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
           {
 
             @Override
-            public void onPrepared(MediaPlayer play)
+            public void onPrepared(MediaPlayer player)
             {
-              play.start();
+              player.start();
 
             }
           });
@@ -5556,9 +5556,9 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             {
 
               @Override
-              public void onPrepared(MediaPlayer play)
+              public void onPrepared(MediaPlayer player)
               {
-                play.start();
+                player.start();
 
               }
             });
@@ -6011,11 +6011,11 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                         nastavProdlevuResetCtecky();
                         zapisProtokol("Přečteno neznámé médium: " + qrKod + " série: " + 0, 'N');
                         long casSKorekci = getCasSKorekci();
-                        Date casicka = new Date(casSKorekci);
+                        Date datum = new Date(casSKorekci);
                         // The timestamp is the corrected time, formatted as a 14-digit string
                         // running from year to seconds; the other arguments are fixed values for
                         // an unknown medium.
-                        Vydej novVydej = new Vydej(0L, qrKod, vydejniDen, " ", 0, "K", new SimpleDateFormat("yyyyMMddHHmmss").format(casicka));
+                        Vydej novVydej = new Vydej(0L, qrKod, vydejniDen, " ", 0, "K", new SimpleDateFormat("yyyyMMddHHmmss").format(datum));
 
                         zapisVydej(novVydej);
                         // Caps the queue at 300 entries. The issue is still written by zapisVydej,
