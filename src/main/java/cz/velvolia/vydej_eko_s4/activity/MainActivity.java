@@ -2556,8 +2556,8 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         // date digits followed by "140509", fourteen digits in all.
         SimpleDateFormat sdfCas = new SimpleDateFormat("yyyyMMddHHmmss");
         SimpleDateFormat sdfDatum = new SimpleDateFormat("yyyyMMdd");
-        String KoDVydeje = sdfCas.format(vyd.getDatumCasVydeje());
-        String Datum = sdfDatum.format(vyd.getDatum());
+        String datumCasVydeje = sdfCas.format(vyd.getDatumCasVydeje());
+        String datum = sdfDatum.format(vyd.getDatum());
 
         // Same lock as nactiVydej, so a reader never sees half of an appended record.
         synchronized (lockVydejFile) {
@@ -2575,12 +2575,12 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 }
             }
 
-            OutputStreamWriter fos = null;
-            FileOutputStream fWriter = null;
+            OutputStreamWriter osw = null;
+            FileOutputStream fos = null;
 
             try {
                 // Opened in append mode, which keeps every earlier record in the file.
-                fWriter = new FileOutputStream(file, true);
+                fos = new FileOutputStream(file, true);
             } catch (FileNotFoundException e) {
                 Log.d("File vydej.exp", "k souboru se nelze pripojit");
                 e.printStackTrace();
@@ -2591,18 +2591,18 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
             try {
                 // Must match the "windows-1250" decoding used by nactiVydej.
-                fos = new OutputStreamWriter(fWriter, "windows-1250");
-                out = new BufferedWriter(fos);
+                osw = new OutputStreamWriter(fos, "windows-1250");
+                out = new BufferedWriter(osw);
 
                 // The keys match what nactiVydej reads. "KodVydeje" still hits its "KoDVydeje"
                 // branch because keys are compared ignoring case. The DatumCasVydeje line carries
-                // the fourteen-digit string from the local KoDVydeje. No blank line follows the
+                // the fourteen-digit string from the local datumCasVydeje. No blank line follows the
                 // record, but the next record's "[P]" starts with '[' and so ends this block when
                 // the file is read. The "\r\n" endings are accepted by readLine.
                 out.write("[P]" + "\r\n" + "EvCislo=" + vyd.getEvCislo() + "\r\n" + "CisloMedia="
-                        + vyd.getCisloMedia() + "\r\n" + "Datum=" + Datum + "\r\n" + "Druh=" + vyd.getDruh() + "\r\n"
+                        + vyd.getCisloMedia() + "\r\n" + "Datum=" + datum + "\r\n" + "Druh=" + vyd.getDruh() + "\r\n"
                         + "Pocet=" + vyd.getPocet() + "\r\n" + "KodVydeje=" + vyd.getKoDVydeje() + "\r\n"
-                        + "DatumCasVydeje=" + KoDVydeje + "\r\n");
+                        + "DatumCasVydeje=" + datumCasVydeje + "\r\n");
                 // Pushes the whole buffered record to the stream before the writer is closed.
                 out.flush();
             } catch (IOException e) {
@@ -2612,9 +2612,9 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 // Closing out also closes the writer and stream beneath it. If out was never
                 // built, the OutputStreamWriter is closed directly when it exists.
                 if (out == null) {
-                    if (fos != null) {
+                    if (osw != null) {
                         try {
-                            fos.close();
+                            osw.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
