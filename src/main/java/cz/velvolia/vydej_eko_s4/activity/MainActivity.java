@@ -3805,10 +3805,10 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         // The lock spans the whole scan, so the four shared lists cannot change between the
         // backward pass and the lookups.
         synchronized (kolVydej) {
-            // dozemniStraNaVys collects the chosen "V" records, newest first. druhyJidelNaVys and
+            // vydejeNaVys collects the chosen "V" records, newest first. druhyJidelNaVys and
             // evCisloNaVys are parallel lists of (kind, EvCislo) pairs whose last record in
             // kolVydej is "N" or "B".
-            ArrayList<Vydej> dozemniStraNaVys = new ArrayList<Vydej>();
+            ArrayList<Vydej> vydejeNaVys = new ArrayList<Vydej>();
             ArrayList<String> druhyJidelNaVys = new ArrayList<String>();
             ArrayList<Long> evCisloNaVys = new ArrayList<Long>();
 
@@ -3831,10 +3831,10 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 if (kolVydej.get(i).getKoDVydeje().equals("V")
                         && kolVydej.get(i).isZobrazovat()) {
 
-                    if (dozemniStraNaVys.size() > 0) {
+                    if (vydejeNaVys.size() > 0) {
                         // A "V" record for a different diner than the last chosen one may take a
                         // new slot.
-                        if (dozemniStraNaVys.get(dozemniStraNaVys.size()-1).getEvCislo() != kolVydej.get(i).getEvCislo()) {
+                        if (vydejeNaVys.get(vydejeNaVys.size()-1).getEvCislo() != kolVydej.get(i).getEvCislo()) {
                             // The record is added only if the loop reaches the last pair without a
                             // match. A matching "N"/"B" pair means a later record overrides this
                             // issue, so the record is skipped.
@@ -3846,7 +3846,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
                                 if (k == (druhyJidelNaVys.size()-1)) {
                                     zorganizovano++;
-                                    dozemniStraNaVys.add(kolVydej.get(i));
+                                    vydejeNaVys.add(kolVydej.get(i));
                                 }
                             }
 
@@ -3854,7 +3854,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                             // added here.
                             if (druhyJidelNaVys.size() == 0) {
                                 zorganizovano++;
-                                dozemniStraNaVys.add(kolVydej.get(i));
+                                vydejeNaVys.add(kolVydej.get(i));
                             }
                             if (zorganizovano == 3) {
                                 // When the third slot is filled, the earlier neighbour (i-1) is
@@ -3871,7 +3871,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                         else { //jen pokud je více vydejů na stravníka
                             // The same diner as the newest chosen record takes no new slot; it
                             // only marks that slot as having more than one issue.
-                            if (zorganizovano > 0 && kolVydej.get(i).getEvCislo() == dozemniStraNaVys.get(dozemniStraNaVys.size()-1).getEvCislo()
+                            if (zorganizovano > 0 && kolVydej.get(i).getEvCislo() == vydejeNaVys.get(vydejeNaVys.size()-1).getEvCislo()
                                     && kolVydej.get(i).isZobrazovat()) {
                                 poslStravnikVicenas[zorganizovano - 1] = true;
                             }
@@ -3887,13 +3887,13 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
                             if (k == (druhyJidelNaVys.size()-1)) {
                                 zorganizovano++;
-                                dozemniStraNaVys.add(kolVydej.get(i));
+                                vydejeNaVys.add(kolVydej.get(i));
                             }
                         }
 
                         if (druhyJidelNaVys.size() == 0) {
                             zorganizovano++;
-                            dozemniStraNaVys.add(kolVydej.get(i));
+                            vydejeNaVys.add(kolVydej.get(i));
                         }
                     }
                 }
@@ -3926,18 +3926,18 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             // Maps each chosen EvCislo to its Stravnik and stops early once all three are found;
             // an EvCislo with no Stravnik leaves its slot null.
             for (int i = 0; i < kolStravnik.size(); i++) {
-                if (dozemniStraNaVys.size() > 0) {
-                    if (dozemniStraNaVys.get(0).getEvCislo() == kolStravnik.get(i).getEvCislo()) {
+                if (vydejeNaVys.size() > 0) {
+                    if (vydejeNaVys.get(0).getEvCislo() == kolStravnik.get(i).getEvCislo()) {
                         poslStravnici[0] = kolStravnik.get(i);
                     }
                 }
-                if (dozemniStraNaVys.size() > 1) {
-                    if (dozemniStraNaVys.get(1).getEvCislo() == kolStravnik.get(i).getEvCislo()) {
+                if (vydejeNaVys.size() > 1) {
+                    if (vydejeNaVys.get(1).getEvCislo() == kolStravnik.get(i).getEvCislo()) {
                         poslStravnici[1] = kolStravnik.get(i);
                     }
                 }
-                if (dozemniStraNaVys.size() > 2) {
-                    if (dozemniStraNaVys.get(2).getEvCislo() == kolStravnik.get(i).getEvCislo()) {
+                if (vydejeNaVys.size() > 2) {
+                    if (vydejeNaVys.get(2).getEvCislo() == kolStravnik.get(i).getEvCislo()) {
                         poslStravnici[2] = kolStravnik.get(i);
                     }
                 }
@@ -3950,22 +3950,22 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             Vydej[] draftPoslVydej = new Vydej[3];
 
             //1.
-            if (dozemniStraNaVys.size() > 0) {
-                draftPoslVydej[0] = dozemniStraNaVys.get(0);
+            if (vydejeNaVys.size() > 0) {
+                draftPoslVydej[0] = vydejeNaVys.get(0);
             } else {
                 draftPoslVydej[0] = null;
             }
 
             //2.
-            if (dozemniStraNaVys.size() > 1) {
-                draftPoslVydej[1] = dozemniStraNaVys.get(1);
+            if (vydejeNaVys.size() > 1) {
+                draftPoslVydej[1] = vydejeNaVys.get(1);
             } else {
                 draftPoslVydej[1] = null;
             }
 
             //3.
-            if (dozemniStraNaVys.size() > 2) {
-                draftPoslVydej[2] = dozemniStraNaVys.get(2);
+            if (vydejeNaVys.size() > 2) {
+                draftPoslVydej[2] = vydejeNaVys.get(2);
             } else {
                 draftPoslVydej[2] = null;
             }
