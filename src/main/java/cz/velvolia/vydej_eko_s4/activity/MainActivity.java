@@ -941,8 +941,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
 		// The startup data load begins here via execute(); zapisVydanoKontrola,
 		// vytvorSouboryNastaveni and spustCtecku follow right after it in the same method.
-		NactiDataPoSpusteni nactenidataposp = new NactiDataPoSpusteni();
-		nactenidataposp.execute();
+		new NactiDataPoSpusteni().execute();
 
 		zapisVydanoKontrola();
 		vytvorSouboryNastaveni();
