@@ -73,7 +73,7 @@ public class PrehlPorciActivity extends Activity {
      * An AsyncTask instance can execute only once, so a second execute on this same field would
      * throw; onCreate calls it once.
      */
-    PrepocitejTabulkuPrehledu vypisTabulku = new PrepocitejTabulkuPrehledu();
+    PrepocitejTabulkuPrehledu prepocetTabulky = new PrepocitejTabulkuPrehledu();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,7 +108,7 @@ public class PrehlPorciActivity extends Activity {
         // Without any kolChodyJid entries the table is never computed or drawn, and the views keep
         // their layout text.
         if (MainActivity.kolChodyJid.size()>0) {
-            vypisTabulku.execute();
+            prepocetTabulky.execute();
 
             // execute returns at once, so this draws screen 0 from whatever kolRadekData holds
             // now; onPostExecute redraws once the background count is done.

@@ -174,9 +174,9 @@ public class ObrazovkyTest extends Terminal {
             p = otevreno(PrehlPorciActivity.class);
         }
         // the rows that the UI thread draws from change only when the recount hands its own over
-        p.vypisTabulku.get();
+        p.prepocetTabulky.get();
         assertTrue("the recount filled the screen's rows", p.kolRadekData.isEmpty());
-        cekej(() -> p.vypisTabulku.getStatus() == AsyncTask.Status.FINISHED);
+        cekej(() -> p.prepocetTabulky.getStatus() == AsyncTask.Status.FINISHED);
         int[] sloupec1 = {R.id.druh1, R.id.druh1porce1, R.id.druh1porce2, R.id.druh1porce3, R.id.druh1porce4, R.id.druh1porceSoucet};
         int[] sloupec2 = {R.id.druh2, R.id.druh2porce1, R.id.druh2porce2, R.id.druh2porce3, R.id.druh2porce4, R.id.druh2porceSoucet};
         String[][] strana0 = {{"O1", "1", "0", "1", "0", "2"}, {"O2", "0", "0", "0", "1", "1"}};
@@ -302,7 +302,7 @@ public class ObrazovkyTest extends Terminal {
         klik(main, R.id.buttonPorce);
         PrehlPorciActivity p = otevreno(PrehlPorciActivity.class);
         prilozCip(999);
-        cekej(() -> p.vypisTabulku.getStatus() == AsyncTask.Status.FINISHED);
+        cekej(() -> p.prepocetTabulky.getStatus() == AsyncTask.Status.FINISHED);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(p);
 
         ActivityController<NastaveniActivity> c = otevriNastaveni();
