@@ -221,14 +221,14 @@ public class PrehlPorciActivity extends Activity {
             // that kind starts a new page.
             if (pocetRadkuNaStrance < 6 && !aktualniDruh.equalsIgnoreCase(kolRadekData.get(i).getDruh())){
                 //přidám řádek na aktuální stránku pouze pokud bych s celým novým druhem nepřekročil 6 řádků
-                int i2=1;
-                // i2 ends as the number of consecutive rows with this kind starting at i, compared
-                // ignoring case.
-                while ((i+i2)<kolRadekData.size() && kolRadekData.get(i).getDruh().equalsIgnoreCase(kolRadekData.get(i+i2).getDruh())){
-                    i2++;
+                int pocetRadkuDruhu=1;
+                // pocetRadkuDruhu ends as the number of consecutive rows with this kind starting at
+                // i, compared ignoring case.
+                while ((i+pocetRadkuDruhu)<kolRadekData.size() && kolRadekData.get(i).getDruh().equalsIgnoreCase(kolRadekData.get(i+pocetRadkuDruhu).getDruh())){
+                    pocetRadkuDruhu++;
                 }
 
-                if (pocetRadkuNaStrance+i2 <= 6) {
+                if (pocetRadkuNaStrance+pocetRadkuDruhu <= 6) {
                     kolStranek.get(kolStranek.size() - 1).getKolRadekData().add(kolRadekData.get(i));
                     pocetRadkuNaStrance++;
                     aktualniDruh = kolRadekData.get(i).getDruh();
