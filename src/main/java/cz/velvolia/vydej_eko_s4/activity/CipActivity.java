@@ -80,7 +80,7 @@ public class CipActivity extends  Activity {
             if (NfcAdapter.ACTION_TAG_DISCOVERED.equals(intent.getAction())) {
                 String id = "ID RAW: " + Arrays.toString(myTag.getId());
                 Log.e("Eko", id);
-                long idInt;
+                long idCipu;
 
                 // A UID longer than four bytes uses bytes 4, 3, 2 and 1 in that order and drops
                 // byte 0. For a seven-byte UID b0..b6, the value is built from b4 b3 b2 b1. A
@@ -95,14 +95,14 @@ public class CipActivity extends  Activity {
                     temp[3] = myTag.getId()[1];
                     Log.e("Eko", "ID DESFire HEX: " + MainActivity.bytesToHex(temp));
                     Log.e("Eko", "ID DESFire Long: " + Long.parseLong(MainActivity.bytesToHex(temp), 16));
-                    idInt = Long.parseLong(MainActivity.bytesToHex(temp), 16);
+                    idCipu = Long.parseLong(MainActivity.bytesToHex(temp), 16);
                 }else{
                     Log.e("Eko", "ID Classic HEX: " + MainActivity.bytesToHex( myTag.getId()) );
                     Log.e("Eko", "ID Classic  Long: " + Long.parseLong(MainActivity.bytesToHex( myTag.getId()), 16));
-                    idInt = Long.parseLong(MainActivity.bytesToHex( myTag.getId()), 16);
+                    idCipu = Long.parseLong(MainActivity.bytesToHex( myTag.getId()), 16);
                 }
-                textCip.setText(""+ idInt);
-                MainActivity.nactenyCip = idInt ;
+                textCip.setText(""+ idCipu);
+                MainActivity.nactenyCip = idCipu ;
             }
 
         } catch (Exception e) {
