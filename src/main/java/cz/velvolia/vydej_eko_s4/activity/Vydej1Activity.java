@@ -75,9 +75,9 @@ public class Vydej1Activity extends Activity {
         obrazekPorce = (ImageView) findViewById(R.id.imagePorceVyd1);
         buttonPokracuj.setText(MainActivity.textPokracuj);
         textPocet = (TextView) findViewById(R.id.textPocet);
-        Intent intent1 = getIntent();
-        stravnik = (Stravnik) intent1.getSerializableExtra("stravnik");
-        kolObj = intent1.getParcelableArrayListExtra("objednavky");
+        Intent intent = getIntent();
+        stravnik = (Stravnik) intent.getSerializableExtra("stravnik");
+        kolObj = intent.getParcelableArrayListExtra("objednavky");
 
         // Wakes the screen and shows over the keyguard; onDestroy clears the same flags.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
