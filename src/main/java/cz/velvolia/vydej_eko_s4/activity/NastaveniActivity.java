@@ -74,13 +74,13 @@ public class NastaveniActivity extends Activity {
         });
         // Any number other than 1 or 2 selects the NFC button.
         switch (MainActivity.vybranaCtecka) {
-            case 1:
+            case MainActivity.CTECKA_FTDI:
                 radiogroupCtecka.check(R.id.radio_ctecka_ftdi);
                 break;
-            case 2:
+            case MainActivity.CTECKA_TECHFASS:
                 radiogroupCtecka.check(R.id.radio_ctecka_techfass);
                 break;
-            case 0:
+            case MainActivity.CTECKA_NFC:
             default:
                 radiogroupCtecka.check(R.id.radio_ctecka_nfc);
                 break;
@@ -138,13 +138,13 @@ public class NastaveniActivity extends Activity {
     public void zmenaCtecky(int id){
         switch (id) {
             case R.id.radio_ctecka_nfc:
-                MainActivity.vybranaCtecka = 0;
+                MainActivity.vybranaCtecka = MainActivity.CTECKA_NFC;
                 break;
             case R.id.radio_ctecka_ftdi:
-                MainActivity.vybranaCtecka = 1;
+                MainActivity.vybranaCtecka = MainActivity.CTECKA_FTDI;
                 break;
             case R.id.radio_ctecka_techfass:
-                MainActivity.vybranaCtecka = 2;
+                MainActivity.vybranaCtecka = MainActivity.CTECKA_TECHFASS;
                 break;
         }
         writeToPreference(MainActivity.vybranaCtecka);
