@@ -160,10 +160,10 @@ public class NastaveniActivity extends Activity {
         editor.putBoolean("myStore", nastaveni);
         editor.apply();
     }
-    public void writeToPreference(int nacinanaCislaCtecka) {
+    public void writeToPreference(int cisloCtecky) {
         SharedPreferences sharedPref = getSharedPreferences("vyberCtecky",MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putInt("myStore", nacinanaCislaCtecka);
+        editor.putInt("myStore", cisloCtecky);
         editor.apply();
     }
     private void nastavVerzi(){
