@@ -174,10 +174,10 @@ public class VydejNaJmenoActivity extends Activity {
      * Case-sensitive prefix match on the name without diacritics, keeping the source order; "AB"
      * matches "ABC" but not "XAB" or "abc".
      */
-    public ArrayList<Stravnik> filtrujStravniky(String parStr) {
+    public ArrayList<Stravnik> filtrujStravniky(String zacatekJmena) {
         ArrayList<Stravnik> kolStravniku = new ArrayList<Stravnik>();
         for (int i = 0; i < MainActivity.kolStravnik.size(); i++) {
-            if (MainActivity.kolStravnik.get(i).getJmenoBezDiakritiky().startsWith(parStr)) {
+            if (MainActivity.kolStravnik.get(i).getJmenoBezDiakritiky().startsWith(zacatekJmena)) {
                 kolStravniku.add(MainActivity.kolStravnik.get(i));
             }
         }
