@@ -73,7 +73,7 @@ public class PrehlPorciActivity extends Activity {
      * An AsyncTask instance can execute only once, so a second execute on this same field would
      * throw; onCreate calls it once.
      */
-    PrepocitejTabulkuPrehledu vypisTabulku = new PrepocitejTabulkuPrehledu();
+    PrepocitejTabulkuPrehledu prepocetTabulky = new PrepocitejTabulkuPrehledu();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,7 +108,7 @@ public class PrehlPorciActivity extends Activity {
         // Without any kolChodyJid entries the table is never computed or drawn, and the views keep
         // their layout text.
         if (MainActivity.kolChodyJid.size()>0) {
-            vypisTabulku.execute();
+            prepocetTabulky.execute();
 
             // execute returns at once, so this draws screen 0 from whatever kolRadekData holds
             // now; onPostExecute redraws once the background count is done.
@@ -221,14 +221,14 @@ public class PrehlPorciActivity extends Activity {
             // that kind starts a new page.
             if (pocetRadkuNaStrance < 6 && !aktualniDruh.equalsIgnoreCase(kolRadekData.get(i).getDruh())){
                 //přidám řádek na aktuální stránku pouze pokud bych s celým novým druhem nepřekročil 6 řádků
-                int i2=1;
-                // i2 ends as the number of consecutive rows with this kind starting at i, compared
-                // ignoring case.
-                while ((i+i2)<kolRadekData.size() && kolRadekData.get(i).getDruh().equalsIgnoreCase(kolRadekData.get(i+i2).getDruh())){
-                    i2++;
+                int pocetRadkuDruhu=1;
+                // pocetRadkuDruhu ends as the number of consecutive rows with this kind starting at
+                // i, compared ignoring case.
+                while ((i+pocetRadkuDruhu)<kolRadekData.size() && kolRadekData.get(i).getDruh().equalsIgnoreCase(kolRadekData.get(i+pocetRadkuDruhu).getDruh())){
+                    pocetRadkuDruhu++;
                 }
 
-                if (pocetRadkuNaStrance+i2 <= 6) {
+                if (pocetRadkuNaStrance+pocetRadkuDruhu <= 6) {
                     kolStranek.get(kolStranek.size() - 1).getKolRadekData().add(kolRadekData.get(i));
                     pocetRadkuNaStrance++;
                     aktualniDruh = kolRadekData.get(i).getDruh();
