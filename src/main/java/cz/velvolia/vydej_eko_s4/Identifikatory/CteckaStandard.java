@@ -371,7 +371,7 @@ public class CteckaStandard implements ICtecka
 	    byte dataSer[] = new byte[l];
 	    for (int i = 0; i < l - 1; i++)
 	    {
-	      String pp = (String) router.substring(i * 2, i * 2 + 2);
+	      String pp = router.substring(i * 2, i * 2 + 2);
 	      dataSer[i] = (byte) Integer.parseInt(pp, 16);
 	    }
 	    // The last data byte holds the requested series, for example 5 from the constructor.
