@@ -137,11 +137,11 @@ public class CteckaStandard implements ICtecka
 	 */
 	private class UsbReceiveThread extends Thread
 	{
-		CteckaStandard mainActivity;
-		UsbReceiveThread(CteckaStandard mainActivity)
+		CteckaStandard ctecka;
+		UsbReceiveThread(CteckaStandard ctecka)
 		{
 			this.setName("usbReceiveThread");
-			this.mainActivity = mainActivity;
+			this.ctecka = ctecka;
 			this.setPriority(Thread.MAX_PRIORITY);
 		}
 		@Override
@@ -498,10 +498,10 @@ public class CteckaStandard implements ICtecka
  	 */
  	private class UsbKeyProcessingThread extends Thread
  	{
- 		CteckaStandard mainActivity;
- 		UsbKeyProcessingThread(CteckaStandard mainActivity)
+ 		CteckaStandard ctecka;
+ 		UsbKeyProcessingThread(CteckaStandard ctecka)
  		{
- 			this.mainActivity = mainActivity;
+ 			this.ctecka = ctecka;
  			this.setPriority(Thread.MIN_PRIORITY);
  		}
  		public void run()

@@ -164,10 +164,10 @@ public class CteckaTechFass implements ICtecka
 	// Vlákno pro komunikaci se čtečkou
 		private class UsbKeyProcessingThread extends Thread
 	{
-		CteckaTechFass mainActivity;
-		UsbKeyProcessingThread(CteckaTechFass mainActivity)
+		CteckaTechFass ctecka;
+		UsbKeyProcessingThread(CteckaTechFass ctecka)
 		{
-			this.mainActivity = mainActivity;
+			this.ctecka = ctecka;
 			this.setPriority(Thread.MIN_PRIORITY);
 		}
 
