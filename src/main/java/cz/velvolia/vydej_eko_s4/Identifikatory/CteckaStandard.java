@@ -366,13 +366,13 @@ public class CteckaStandard implements ICtecka
  		Log.i("VydejCtecka","Posilam do cetecky serii: "+shodne_seria);
 
  		// The 14 hex characters are parsed in pairs into bytes 0 to 6 of the frame.
- 		String router = "FFFFFFC508F001";
+ 		String zacatekRamce = "FFFFFFC508F001";
  		int l = 8;
 	    byte dataSer[] = new byte[l];
 	    for (int i = 0; i < l - 1; i++)
 	    {
-	      String pp = router.substring(i * 2, i * 2 + 2);
-	      dataSer[i] = (byte) Integer.parseInt(pp, 16);
+	      String hexBajt = zacatekRamce.substring(i * 2, i * 2 + 2);
+	      dataSer[i] = (byte) Integer.parseInt(hexBajt, 16);
 	    }
 	    // The last data byte holds the requested series, for example 5 from the constructor.
 	    dataSer[7] = (byte) shodne_seria;
