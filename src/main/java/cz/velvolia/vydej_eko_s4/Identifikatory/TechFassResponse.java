@@ -179,11 +179,11 @@ public class TechFassResponse {
         return true;
     }
 
-    private void zpracujKartu(byte[] data) {
+    private void zpracujKartu(byte[] values) {
         // jsou tu nejaký data ke karte
 
         // Typ karty
-        short rawCardType = (short)((data[6] << 8) + (data[5] & 0xff));
+        short rawCardType = (short)((values[6] << 8) + (values[5] & 0xff));
         // The card type is read low byte first. For example, values[5]=0x00 and values[6]=0x02
         // give 0x200, Mifare Classic 1k. Types outside the list still get a name that shows their
         // hex code.
@@ -216,10 +216,10 @@ public class TechFassResponse {
             // EM reads values[7..10] backwards, so values[10] ends up as the most significant
             // byte.
             case 0x100 : { // EM
-                if (!maDelku(data, 11))
+                if (!maDelku(values, 11))
                     return;
                 for (int i = 0; i < 4; i++)
-                    cisloCipu = cisloCipu * 0x100 + (data[10 - i] & 0xFF);
+                    cisloCipu = cisloCipu * 0x100 + (values[10 - i] & 0xFF);
             } break;
 
             // The Mifare Classic types read values[7..10] in order, with the first byte most
@@ -228,36 +228,36 @@ public class TechFassResponse {
             case 0x200:
             case 0x201:
             case 0x203: {
-                if (!maDelku(data, 11))
+                if (!maDelku(values, 11))
                     return;
                 for (int i = 0; i < 4; i++)
-                    cisloCipu = cisloCipu * 0x100 + (data[7 + i] & 0xFF);
+                    cisloCipu = cisloCipu * 0x100 + (values[7 + i] & 0xFF);
             }
             break;
 
             // DESFire reads values[8..11] backwards, so it needs 12 bytes.
             case 0x204: {
-                if (!maDelku(data, 12))
+                if (!maDelku(values, 12))
                     return;
                 for (int i = 0; i < 4; i++)
-                    cisloCipu = cisloCipu * 0x100 + (data[11 - i] & 0xFF);
+                    cisloCipu = cisloCipu * 0x100 + (values[11 - i] & 0xFF);
             }
             break;
 
             // Every other type, including Jablotron, Prastel, HID and the phone ID, builds an
             // 8-byte number from values[7..14] with the first byte most significant.
             default: {
-                if (!maDelku(data, 15))
+                if (!maDelku(values, 15))
                     return;
                 for (int i = 0; i < 8; i++)
-                    cisloCipu = cisloCipu * 0x100 + (data[7 + i] & 0xFF);
+                    cisloCipu = cisloCipu * 0x100 + (values[7 + i] & 0xFF);
             }
         }
 
         // Logs only when a nonzero chip number was found.
         if (hasCip()) {
             Log.i("VydejCtecka", "PŘEČTENÁ KARTA");
-            Log.i("VydejCtecka", "  data: " + arrayToString(data) );
+            Log.i("VydejCtecka", "  data: " + arrayToString(values) );
             Log.i("VydejCtecka", "  Typ karty: " + typKarty);
             Log.i("VydejCtecka", "  Číslo karty: " + cisloCipu);
         }
