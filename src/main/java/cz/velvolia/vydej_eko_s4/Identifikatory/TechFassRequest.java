@@ -109,11 +109,8 @@ public class TechFassRequest {
         }
 
 
-        long ss;
-        ss = sum % 0x100;
-        request[len++] = (byte) (ss); // SumLo
-        ss = sum / 0x100;
-        request[len++] = (byte) (ss); // SumHi
+        request[len++] = (byte) (sum % 0x100); // SumLo
+        request[len++] = (byte) (sum / 0x100); // SumHi
 
 
         request[len++] = (byte) 0xF2;  // ETX
