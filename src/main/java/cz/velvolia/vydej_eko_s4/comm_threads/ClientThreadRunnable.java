@@ -279,15 +279,15 @@ public class ClientThreadRunnable implements Runnable {
 
                                         // v případě přijetí výdeje přidám do fronty
                                         //--------------------------------------------
-                                        //položka vicek pro rozesílání (puvodni IP - stanice, od které byl přijat)
+                                        //položka vydej pro rozesílání (puvodni IP - stanice, od které byl přijat)
                                         //------------------------------------------------------------------------
 
 
 
 
-                                        Vydej vicek = dataStringToVydej(zprTCP.getData());
+                                        Vydej vydej = dataStringToVydej(zprTCP.getData());
 
-                                        if (vicek == null) {
+                                        if (vydej == null) {
 
                                             ctx.zapisProtokol("Přijatý výdej od SLAVA byl v chybném formátu ", 'T');
                                             pomo.close();
@@ -299,7 +299,7 @@ public class ClientThreadRunnable implements Runnable {
                                             //přidání položky do fronty
 
                                             if(ctx.kolVydejeKrozeslani.size()<300)
-                                                ctx.kolVydejeKrozeslani.add(new VydejKRozeslani(vicek,ctx.kolIPadresTerminalu.get(i).getHostAddress()));
+                                                ctx.kolVydejeKrozeslani.add(new VydejKRozeslani(vydej,ctx.kolIPadresTerminalu.get(i).getHostAddress()));
                                             else {
                                                 ctx.zapisProtokol("Fronta výdejů k rozeslání je přeplněna ! Přidání zablokováno !",'T');
                                             }
@@ -316,7 +316,7 @@ public class ClientThreadRunnable implements Runnable {
 
                                                 //potvrzenit přijetí slavovi
                                                 byte[] potvrZpravaJakoByte;
-                                                //vicek přijat - potvrzuji
+                                                //vydej přijat - potvrzuji
 
                                                 zpravaTCP = new ZpravaTCP(0, "-");
                                                 potvrZpravaJakoByte = dataToPacket(zpravaTCP);
@@ -335,16 +335,16 @@ public class ClientThreadRunnable implements Runnable {
 
                                         //v případě přijetí výdeje přidám do fronty
                                         //--------------------------------------------
-                                        //položka vicek pro rozesílání (puvodni IP - stanice, od které byl přijat)
+                                        //položka vydej pro rozesílání (puvodni IP - stanice, od které byl přijat)
                                         //------------------------------------------------------------------------
 
 
 
                                         //slave předává soketu přijatý výdej
 
-                                        Vydej vicek = dataStringToVydej(zprTCP.getData());
+                                        Vydej vydej = dataStringToVydej(zprTCP.getData());
 
-                                        if (vicek == null) {
+                                        if (vydej == null) {
 
                                             ctx.zapisProtokol("Přijatý výdej od SLAVA byl v chybném formátu ", 'T');
 
@@ -353,7 +353,7 @@ public class ClientThreadRunnable implements Runnable {
                                             //přidání položky do fronty
 
                                             if(ctx.kolVydejeKrozeslani.size()<300)
-                                                ctx.kolVydejeKrozeslani.add(new VydejKRozeslani(vicek,ctx.kolIPadresTerminalu.get(i).getHostAddress()));
+                                                ctx.kolVydejeKrozeslani.add(new VydejKRozeslani(vydej,ctx.kolIPadresTerminalu.get(i).getHostAddress()));
                                             else {
                                                 ctx.zapisProtokol("Fronta výdejů k rozeslání je přeplněna ! Přidání zablokováno !",'T');
                                             }
@@ -370,7 +370,7 @@ public class ClientThreadRunnable implements Runnable {
 
                                                 //potvrzenit přijetí slavovi
                                                 byte[] potvrZpravaJakoByte;
-                                                //vicek přijat - potvrzuji
+                                                //vydej přijat - potvrzuji
 
                                                 zpravaTCP = new ZpravaTCP(0, "-");
                                                 potvrZpravaJakoByte=dataToPacket(zpravaTCP);
@@ -631,15 +631,15 @@ public class ClientThreadRunnable implements Runnable {
                 return null;
             }
             String druh = pomoHodnot[3];
-            Vydej vicek = new Vydej();
-            vicek.setEvCislo(evCislo);
-            vicek.setCisloMedia(cisloKarty);
-            vicek.setDatum(pomoHodnot[2]);//převod v setteru
-            vicek.setDruh(druh);
-            vicek.setPocet(pocet);
-            vicek.setKoDVydeje(pomoHodnot[5]);//converze v setteru
-            vicek.setDatumCasVydeje(pomoHodnot[6]);//converze v setteru
-            return vicek;
+            Vydej vydej = new Vydej();
+            vydej.setEvCislo(evCislo);
+            vydej.setCisloMedia(cisloKarty);
+            vydej.setDatum(pomoHodnot[2]);//převod v setteru
+            vydej.setDruh(druh);
+            vydej.setPocet(pocet);
+            vydej.setKoDVydeje(pomoHodnot[5]);//converze v setteru
+            vydej.setDatumCasVydeje(pomoHodnot[6]);//converze v setteru
+            return vydej;
         } else return null;
 
     }
