@@ -262,12 +262,12 @@ public class ClientThreadRunnable implements Runnable {
                             //kritická sekce, je potřeba zkontrolovat, zda nedošlo ke změně globální proměnné
                             if(!threadRunning) return;
 
-                            int p2;
+                            int pocetpr;
 
                             try {
-                                p2 = ctiPaket(vstup, input); //při vypršení timeoutu vyhodí výjimku
+                                pocetpr = ctiPaket(vstup, input); //při vypršení timeoutu vyhodí výjimku
 
-                                if (p2 > 0) {//něco jsem dočetl
+                                if (pocetpr > 0) {//něco jsem dočetl
 
                                     //rozebrat, co bylo přijato
                                     ZpravaTCP zprTCP = packetToTCPMessage(input);
@@ -402,7 +402,7 @@ public class ClientThreadRunnable implements Runnable {
 
                             }
 
-                            if (p2 == -1) {//konec streamu
+                            if (pocetpr == -1) {//konec streamu
 
                                 try {
                                     vstup.close();
