@@ -298,8 +298,7 @@ public class ServerReceiveThread implements Runnable {
         checksumB.update((data).getBytes());
         //kontola CRC
         if ((crcA == checksum.getValue()) && (crcB == checksumB.getValue())) {
-            ZpravaTCP zprava = new ZpravaTCP(id, data);
-            return zprava;
+            return new ZpravaTCP(id, data);
         }
         //vrátí null, pokud shodnosti neproběhla
         return null;
