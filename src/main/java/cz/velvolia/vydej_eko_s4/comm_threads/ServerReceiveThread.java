@@ -304,8 +304,8 @@ public class ServerReceiveThread implements Runnable {
         return null;
     }
 
-    public Vydej dataStringToVydej(String string) {
-        String[] poleDat = string.trim().split(",");
+    public Vydej dataStringToVydej(String dataString) {
+        String[] poleDat = dataString.trim().split(",");
         //test zda je správná délka dat
         if (poleDat.length != 7) return null;
 
