@@ -298,15 +298,14 @@ public class ServerReceiveThread implements Runnable {
         checksumB.update((data).getBytes());
         //kontola CRC
         if ((crcA == checksum.getValue()) && (crcB == checksumB.getValue())) {
-            ZpravaTCP zprava = new ZpravaTCP(id, data);
-            return zprava;
+            return new ZpravaTCP(id, data);
         }
         //vrátí null, pokud shodnosti neproběhla
         return null;
     }
 
-    public Vydej dataStringToVydej(String string) {
-        String[] poleDat = string.trim().split(",");
+    public Vydej dataStringToVydej(String dataString) {
+        String[] poleDat = dataString.trim().split(",");
         //test zda je správná délka dat
         if (poleDat.length != 7) return null;
 
