@@ -134,11 +134,11 @@ public class ObjednavkyStrav implements Parcelable, Serializable, Comparable<Obj
      * keeps 255 for both. Example: kind A with order 1 and menu 2 against kind B with order 1 and
      * menu 1 ties on order, then compares 2 with 1, so A sorts after B.
      */
-    public int compareTo(ObjednavkyStrav paramStrav) {
+    public int compareTo(ObjednavkyStrav objednavka) {
         int poradiDruhu = 255;
         int cisloJidelnicku = 255;
         int poradiDruhuParam = 255;
-        int cisloJidelnicsu = 255;
+        int cisloJidelnickuParam = 255;
         boolean nalezeno = false;
         boolean nalezenoParam = false;
 
@@ -149,9 +149,9 @@ public class ObjednavkyStrav implements Parcelable, Serializable, Comparable<Obj
                 cisloJidelnicku = MainActivity.kolDruhyJid.get(i).getCisloJidelnicku();
                 nalezeno = true;
             }
-            if (!nalezenoParam && MainActivity.kolDruhyJid.get(i).getDruh().equalsIgnoreCase(paramStrav.getDruh())) {
+            if (!nalezenoParam && MainActivity.kolDruhyJid.get(i).getDruh().equalsIgnoreCase(objednavka.getDruh())) {
                 poradiDruhuParam = MainActivity.kolDruhyJid.get(i).getPoradiDruhu();
-                cisloJidelnicsu = MainActivity.kolDruhyJid.get(i).getCisloJidelnicku();
+                cisloJidelnickuParam = MainActivity.kolDruhyJid.get(i).getCisloJidelnicku();
                 nalezenoParam = true;
             }
             if (nalezeno && nalezenoParam) {
@@ -163,7 +163,7 @@ public class ObjednavkyStrav implements Parcelable, Serializable, Comparable<Obj
         // Only a tie on the order falls through to the menu number.
         int poradiDruhuRetVal = Integer.compare(poradiDruhu, poradiDruhuParam) ;
         if (poradiDruhuRetVal == 0) {
-            return Integer.compare(cisloJidelnicku, cisloJidelnicsu);
+            return Integer.compare(cisloJidelnicku, cisloJidelnickuParam);
         } else {
             return poradiDruhuRetVal;
         }
