@@ -60,19 +60,17 @@ public class ObjednavkyStrav implements Parcelable, Serializable, Comparable<Obj
 
     // Datum a čas objednání ve formátu yyyyMMddHHmmss, při chybě null
     public Date getDatCasObjednani() {
-        String dCasVydani = datCasObjednani;
-
         // The initial new Date() never reaches the caller, because it is always overwritten by the
         // parse result or by null.
-        Date datVydani = new Date();
+        Date datObjednani = new Date();
         SimpleDateFormat dFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         // Strict parsing rejects out-of-range fields, such as month 13 or minute 61, instead of
         // rolling them into the next unit, so such text yields null.
         dFormat.setLenient(false);
 
-        try { datVydani = dFormat.parse(dCasVydani); }
-        catch (ParseException e) { e.printStackTrace(); datVydani = null;}
-        return datVydani;
+        try { datObjednani = dFormat.parse(datCasObjednani); }
+        catch (ParseException e) { e.printStackTrace(); datObjednani = null;}
+        return datObjednani;
 
     }
 
