@@ -26,9 +26,9 @@ public class PrehledPorciRadek implements Comparable <PrehledPorciRadek>{
         this.druh = druh;
 
         // Pořadí druhu se převezme z kolekce druhů jídel
-        for (DruhyJidel porr : MainActivity.kolDruhyJid) {
-            if (porr.getDruh().equals(druh)) {
-                this.poradiDruhu = porr.poradiDruhu;
+        for (DruhyJidel druhJidla : MainActivity.kolDruhyJid) {
+            if (druhJidla.getDruh().equals(druh)) {
+                this.poradiDruhu = druhJidla.poradiDruhu;
             }
         }
 
