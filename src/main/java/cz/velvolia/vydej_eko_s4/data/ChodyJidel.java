@@ -33,11 +33,11 @@ public class ChodyJidel implements Comparable<ChodyJidel> {     //Chod v jidelni
      * sorting before "a". If either name is null, the two courses count as equal rather than
      * throwing.
      */
-    public int compareTo(ChodyJidel jidlo) {
-        if (this.getJidlo() == null || jidlo.getJidlo() == null) {
+    public int compareTo(ChodyJidel chod) {
+        if (this.getJidlo() == null || chod.getJidlo() == null) {
             return 0;
         }
-        return this.getJidlo().compareTo(jidlo.getJidlo());
+        return this.getJidlo().compareTo(chod.getJidlo());
     }
 
 }
