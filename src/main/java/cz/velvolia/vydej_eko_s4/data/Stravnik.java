@@ -56,12 +56,11 @@ public class Stravnik implements Comparable<Stravnik>, Serializable
         this.poslatDoKanc=poslatDoKanc;
         this.rozlisInfo=rozlisInfo;
         // Také uložíme jméno bez diakritiky pro řazení A-Z
-        String zakladniJmeno=this.jmeno;
         // Builds the sort key in four steps. Uppercase the name, split each accented letter into a
         // base letter plus a combining mark (NFD), drop the marks, then drop . , _ and -. For
         // example, "Černá-Nováková J." becomes "CERNANOVAKOVA J"; spaces are kept. A null jmeno
         // throws NullPointerException here.
-        String ProvizornyString=zakladniJmeno.toUpperCase();
+        String ProvizornyString=this.jmeno.toUpperCase();
         ProvizornyString=java.text.Normalizer.normalize(ProvizornyString, java.text.Normalizer.Form.NFD);
         ProvizornyString=ProvizornyString.replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
         ProvizornyString=ProvizornyString.replaceAll("[.,_-]", "");
