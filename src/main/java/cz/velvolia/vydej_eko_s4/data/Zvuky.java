@@ -111,7 +111,7 @@ public class Zvuky {
 	
 
 	public AssetFileDescriptor getPipTrylek() throws IOException {
-        return am.openFd(("trylek.wav"));
+        return am.openFd("trylek.wav");
 	}
 
 }
