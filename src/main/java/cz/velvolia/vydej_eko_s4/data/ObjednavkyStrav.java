@@ -60,19 +60,17 @@ public class ObjednavkyStrav implements Parcelable, Serializable, Comparable<Obj
 
     // Datum a čas objednání ve formátu yyyyMMddHHmmss, při chybě null
     public Date getDatCasObjednani() {
-        String dCasVydani = datCasObjednani;
-
         // The initial new Date() never reaches the caller, because it is always overwritten by the
         // parse result or by null.
-        Date datVydani = new Date();
+        Date datObjednani = new Date();
         SimpleDateFormat dFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         // Strict parsing rejects out-of-range fields, such as month 13 or minute 61, instead of
         // rolling them into the next unit, so such text yields null.
         dFormat.setLenient(false);
 
-        try { datVydani = dFormat.parse(dCasVydani); }
-        catch (ParseException e) { e.printStackTrace(); datVydani = null;}
-        return datVydani;
+        try { datObjednani = dFormat.parse(datCasObjednani); }
+        catch (ParseException e) { e.printStackTrace(); datObjednani = null;}
+        return datObjednani;
 
     }
 
@@ -134,11 +132,11 @@ public class ObjednavkyStrav implements Parcelable, Serializable, Comparable<Obj
      * keeps 255 for both. Example: kind A with order 1 and menu 2 against kind B with order 1 and
      * menu 1 ties on order, then compares 2 with 1, so A sorts after B.
      */
-    public int compareTo(ObjednavkyStrav paramStrav) {
+    public int compareTo(ObjednavkyStrav objednavka) {
         int poradiDruhu = 255;
         int cisloJidelnicku = 255;
         int poradiDruhuParam = 255;
-        int cisloJidelnicsu = 255;
+        int cisloJidelnickuParam = 255;
         boolean nalezeno = false;
         boolean nalezenoParam = false;
 
@@ -149,9 +147,9 @@ public class ObjednavkyStrav implements Parcelable, Serializable, Comparable<Obj
                 cisloJidelnicku = MainActivity.kolDruhyJid.get(i).getCisloJidelnicku();
                 nalezeno = true;
             }
-            if (!nalezenoParam && MainActivity.kolDruhyJid.get(i).getDruh().equalsIgnoreCase(paramStrav.getDruh())) {
+            if (!nalezenoParam && MainActivity.kolDruhyJid.get(i).getDruh().equalsIgnoreCase(objednavka.getDruh())) {
                 poradiDruhuParam = MainActivity.kolDruhyJid.get(i).getPoradiDruhu();
-                cisloJidelnicsu = MainActivity.kolDruhyJid.get(i).getCisloJidelnicku();
+                cisloJidelnickuParam = MainActivity.kolDruhyJid.get(i).getCisloJidelnicku();
                 nalezenoParam = true;
             }
             if (nalezeno && nalezenoParam) {
@@ -163,7 +161,7 @@ public class ObjednavkyStrav implements Parcelable, Serializable, Comparable<Obj
         // Only a tie on the order falls through to the menu number.
         int poradiDruhuRetVal = Integer.compare(poradiDruhu, poradiDruhuParam) ;
         if (poradiDruhuRetVal == 0) {
-            return Integer.compare(cisloJidelnicku, cisloJidelnicsu);
+            return Integer.compare(cisloJidelnicku, cisloJidelnickuParam);
         } else {
             return poradiDruhuRetVal;
         }
