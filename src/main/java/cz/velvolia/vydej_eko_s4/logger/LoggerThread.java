@@ -102,7 +102,6 @@ public class LoggerThread extends Thread {
      * they report through zapisProtokolInterni with tag 'T'.
      */
     public boolean zapisProtokolUnsafe(String uloz, char type, long cas){
-        File filePath = new File(MainActivity.cestaSD, "/");
         if (!MainActivity.isExternalStorageWritable()) {
             MainActivity.zapisProtokolInterni("SD karta není dostupná!", 'T');
             return false;
@@ -133,8 +132,8 @@ public class LoggerThread extends Thread {
             // yyMMddHHmmss stamp of the corrected clock, after which an empty file is created.
             if (soubor.length() / 1024 > 1000) {
                 Date date = new Date(MainActivity.getCasSKorekci());
-                String korekce = new SimpleDateFormat("yyMMddHHmmss").format(date);
-                soubor.renameTo(new File(MainActivity.cestaSD + "/Vydej/data/protokol" + korekce + ".exp")); // zpřejmenuj na [protokol+DATUM+ČASS.exp]
+                String razitko = new SimpleDateFormat("yyMMddHHmmss").format(date);
+                soubor.renameTo(new File(MainActivity.cestaSD + "/Vydej/data/protokol" + razitko + ".exp")); // zpřejmenuj na [protokol+DATUM+ČASS.exp]
                 try { // cretor souboru protokolu
                     soubor.createNewFile();
                 } catch (IOException e) {
@@ -214,8 +213,8 @@ public class LoggerThread extends Thread {
                             // The entry uses the message's own timestamp cas, not the current
                             // time, formatted as day/month/year/hour:minute:second. The date is
                             // followed by " : ", the tag character, a space and the text.
-                            String odeslani = new SimpleDateFormat("dd/MM/yyyy/HH:mm:ss").format(date) + " : " + type + " " + uloz + "\r\n";
-                            bufferedWriterTemp.write(odeslani);
+                            String radek = new SimpleDateFormat("dd/MM/yyyy/HH:mm:ss").format(date) + " : " + type + " " + uloz + "\r\n";
+                            bufferedWriterTemp.write(radek);
 
 
                         } catch (IOException e) {
