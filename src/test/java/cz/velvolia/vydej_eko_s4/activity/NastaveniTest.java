@@ -141,11 +141,11 @@ public class NastaveniTest extends Terminal {
         File interni = new File(main.getFilesDir(), "protokolInt.exp");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         MainActivity.zapisProtokol("bez karty", 'T');
-        cekej(() -> interni.exists() && new String(Files.readAllBytes(interni.toPath()), CP1250).contains(" : T SD karta není dostupná!\r\n"));
+        cekej(() -> cti(interni).contains(" : T SD karta není dostupná!\r\n"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(MainActivity.cestaSD + "/", 100000, 100000, 0);
         MainActivity.zapisProtokol("plná karta", 'T');
-        cekej(() -> new String(Files.readAllBytes(interni.toPath()), CP1250).contains(" : T SD karta je zaplněna!\r\n"));
+        cekej(() -> cti(interni).contains(" : T SD karta je zaplněna!\r\n"));
         assertFalse(cti("protokol.exp").contains("karta"));
     }
 

@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -105,8 +106,16 @@ public abstract class Terminal {
     }
 
     public String cti(String soubor) throws IOException {
-        File f = new File(data, soubor);
-        return f.exists() ? new String(Files.readAllBytes(f.toPath()), CP1250) : "";
+        return cti(new File(data, soubor));
+    }
+
+    /** The file's text, "" while it is missing (the app replaces its protocols by delete and rename). */
+    public static String cti(File f) throws IOException {
+        try {
+            return new String(Files.readAllBytes(f.toPath()), CP1250);
+        } catch (NoSuchFileException e) {
+            return "";
+        }
     }
 
     /** A diner block of stravnik.exp. */
