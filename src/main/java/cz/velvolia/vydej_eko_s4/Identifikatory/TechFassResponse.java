@@ -133,7 +133,7 @@ public class TechFassResponse {
     private void parseResponse() {
         byte sess;
 
-        // A frame of six bytes or fewer has no session byte at index 5, so error 100 is set and
+        // A frame of five bytes or fewer has no session byte at index 5, so error 100 is set and
         // nothing else is parsed.
         if (data.length <= 5) {
             error = 100;
