@@ -4332,9 +4332,9 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 			String pocet, String datCas) {
 		// metoda pro pridani zaznamu vydeje jidla
 
-		long evCisIntent;
+		long evCisloLong;
 		Stravnik strav = null;
-		int poctIntent;
+		int pocetInt;
 		boolean nalezObjStr = false;
 
 		// pocet is deliberately not checked here. A null, empty or non-numeric count falls through
@@ -4352,7 +4352,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 			return false;
 		}
 		try {
-			evCisIntent = Long.parseLong(evCislo);
+			evCisloLong = Long.parseLong(evCislo);
 
 		} catch (Exception ev) {
 			return false;
@@ -4361,10 +4361,10 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 		try {
 			// For example, pocet "abc" or null makes parseInt throw, so the record is written with
 			// Pocet=1.
-			poctIntent = Integer.parseInt(pocet);
+			pocetInt = Integer.parseInt(pocet);
 		} catch (Exception ex) {
 			// pokud se pocet nepodari prevest, priradi se 1
-			poctIntent = 1;
+			pocetInt = 1;
 		}
 
 		// najdi stravnika podle e.cisla v seznamu stravniku
@@ -4372,7 +4372,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
 			// Takes the first diner with this number. The diner's getCisloMediaPosledni value, or
 			// the diner's own medium when no chip was presented yet, is used for the CisloMedia line.
-			if (kolStravnik.get(index).getEvCislo() == evCisIntent) {
+			if (kolStravnik.get(index).getEvCislo() == evCisloLong) {
 				strav = kolStravnik.get(index);
 				break;
 			}
@@ -4389,7 +4389,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
 			// Only the unfiltered list is searched, so an order that was already hidden from the
 			// filtered list by an earlier V or P still allows another issue.
-			if (kolObjStravnikuBezFiltru.get(index).getEvCislo() == evCisIntent) {
+			if (kolObjStravnikuBezFiltru.get(index).getEvCislo() == evCisloLong) {
 				if (druh.equalsIgnoreCase(kolObjStravnikuBezFiltru.get(index)
 						.getDruh())) {
 					nalezObjStr = true;
@@ -4414,7 +4414,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 		String vydejRecord = new String("[P]\r\n" + "EvCislo=" + evCislo
 				+ "\r\n" + "CisloMedia=" + cisloMedia
 				+ "\r\n" + "Datum=" + datumExportniStr + "\r\n" + "Druh="
-				+ druh + "\r\n" + "Pocet=" + poctIntent + "\r\n" + "KodVydeje="
+				+ druh + "\r\n" + "Pocet=" + pocetInt + "\r\n" + "KodVydeje="
 				+ kodVydeje + "\r\n" + "DatumCasVydeje=" + datCas + "\r\n");
 
 		// vystupni datovy proud
@@ -4455,8 +4455,8 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 		synchronized (kolVydej) {
 
 			// pridej novy zaznam vydeje do seznamu
-			kolVydej.add(new Vydej(evCisIntent, cisloMedia,
-					vydejniDen, druh, poctIntent, kodVydeje, datCas));
+			kolVydej.add(new Vydej(evCisloLong, cisloMedia,
+					vydejniDen, druh, pocetInt, kodVydeje, datCas));
 			// pro tento zaznam se oznameni nezobrazuje
 			kolVydej.get(kolVydej.size() - 1).setZobrazovat(false);
 		}
@@ -4464,7 +4464,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 		// V zavislosti na kodu vydeje bud odstran objednavku, nebo ji
 		// v kolekci objednavek stravnika vrat.
 
-		seradAOdstranDuplicituVydeju(evCisIntent, druh);
+		seradAOdstranDuplicituVydeju(evCisloLong, druh);
 
 		// equalsIgnoreCase makes v and V behave the same. Every matching filtered entry is
 		// removed, not just the first one.
@@ -4474,7 +4474,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
 			for (int index = 0; index < kolObjStravniku.size(); index++) {
 
-				if (kolObjStravniku.get(index).getEvCislo() == evCisIntent) {
+				if (kolObjStravniku.get(index).getEvCislo() == evCisloLong) {
 					if (kolObjStravniku.get(index).getDruh()
 							.equalsIgnoreCase(druh) == true) {
 						kolObjStravniku.remove(index);
@@ -4501,7 +4501,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
 			for (int index = 0; index < kolObjStravniku.size(); index++) {
 
-				if (kolObjStravniku.get(index).getEvCislo() == evCisIntent) {
+				if (kolObjStravniku.get(index).getEvCislo() == evCisloLong) {
 
 					if (kolObjStravniku.get(index).getDruh()
 							.equalsIgnoreCase(druh) == true) {
@@ -4516,7 +4516,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 			// equals, already finds in the filtered list.
 			for (int index = kolObjStravnikuBezFiltru.size() - 1; index >= 0; index--) {
 				//pozor! objednavky se mohou stravniku opakovat, proto je v metode ta podminka 
-				if (kolObjStravnikuBezFiltru.get(index).getEvCislo() == evCisIntent) {
+				if (kolObjStravnikuBezFiltru.get(index).getEvCislo() == evCisloLong) {
 					if (kolObjStravnikuBezFiltru.get(index).getDruh()
 							.equalsIgnoreCase(druh) == true) {
 
@@ -4542,11 +4542,11 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
 			// vydej zruseny - objednavka se smaze z obou seznamu
 
-			long evCisIntenttemp = strav.getEvCislo();
+			long evCisloStravnika = strav.getEvCislo();
 			// smazani objednavky z filtrovaneho i nefiltrovaneho seznamu
 			for (int index = 0; index < kolObjStravniku.size(); index++) {
 
-				if (kolObjStravniku.get(index).getEvCislo() == evCisIntenttemp) {
+				if (kolObjStravniku.get(index).getEvCislo() == evCisloStravnika) {
 					if (kolObjStravniku.get(index).getDruh()
 							.equalsIgnoreCase(druh) == true) {
 						kolObjStravniku.remove(index);
@@ -4560,7 +4560,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
 			for (int index = 0; index < kolObjStravnikuBezFiltru.size(); index++) {
 
-				if (kolObjStravnikuBezFiltru.get(index).getEvCislo() == evCisIntenttemp) {
+				if (kolObjStravnikuBezFiltru.get(index).getEvCislo() == evCisloStravnika) {
 					if (kolObjStravnikuBezFiltru.get(index).getDruh()
 							.equalsIgnoreCase(druh) == true) {
 						kolObjStravnikuBezFiltru.remove(index);
@@ -4572,7 +4572,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 			if (this.posledniStr != null) {
 				// Clears the instance's last-shown diner only when it is the same diner whose
 				// order was cancelled.
-				if (evCisIntenttemp == this.posledniStr.getEvCislo())
+				if (evCisloStravnika == this.posledniStr.getEvCislo())
 					this.posledniStr = null;
 			}
 
@@ -4595,9 +4595,9 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
 		// metoda pro pridani zaznamu vydeje prijateho pres TCP
 
-		long evCisIntent;
-		long cisloMediaIntent;
-		int poctIntent;
+		long evCisloLong;
+		long cisloMediaLong;
+		int pocetInt;
 		boolean nalezObjStr = false;
 
 		if (evCislo == null || evCislo.equals("") || cisloMedi == null
@@ -4616,24 +4616,24 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 			return false;
 		}
 		try {
-			evCisIntent = Long.parseLong(evCislo);
+			evCisloLong = Long.parseLong(evCislo);
 		} catch (Exception ev) {
 			// evidencni cislo stravnika musi byt cislo
 			return false;
 		}
 
 		try {
-			cisloMediaIntent = Long.parseLong(cisloMedi);
+			cisloMediaLong = Long.parseLong(cisloMedi);
 		} catch (Exception ev) {
 			// cislo media stravnika musi byt cislo
 			return false;
 		}
 
 		try {
-			poctIntent = Integer.parseInt(pocet);
+			pocetInt = Integer.parseInt(pocet);
 		} catch (Exception ex) {
 			// A missing or non-numeric count defaults to 1, the same as in pridejStavObj.
-			poctIntent = 1;
+			pocetInt = 1;
 
 		}
 
@@ -4661,7 +4661,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 			String vydejRecord = new String("[P]\r\n" + "EvCislo=" + evCislo
 					+ "\r\n" + "CisloMedia=" + cisloMedi + "\r\n" + "Datum="
 					+ datum + "\r\n" + "Druh=" + druh + "\r\n" + "Pocet="
-					+ poctIntent + "\r\n" + "KodVydeje=" + KodVydeje + "\r\n"
+					+ pocetInt + "\r\n" + "KodVydeje=" + KodVydeje + "\r\n"
 					+ "DatumCasVydeje=" + datCasVydeje + "\r\n");
 
 			// vystupni datovy proud
@@ -4705,7 +4705,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
 				// pro dane id strav a druh existuje platna objednavka: ok -
 				// smim vydat
-				if (kolObjStravnikuBezFiltru.get(index).getEvCislo() == evCisIntent) {
+				if (kolObjStravnikuBezFiltru.get(index).getEvCislo() == evCisloLong) {
 
 					// Orders only need to exist in the master list, as in pridejStavObj. The Datum
 					// argument is not validated in this branch.
@@ -4728,7 +4728,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 			String vydejRecord = new String("[P]\r\n" + "EvCislo=" + evCislo
 					+ "\r\n" + "CisloMedia=" + cisloMedi + "\r\n" + "Datum="
 					+ datumVydeje + "\r\n" + "Druh=" + druh + "\r\n" + "Pocet="
-					+ poctIntent + "\r\n" + "KodVydeje=" + KodVydeje + "\r\n"
+					+ pocetInt + "\r\n" + "KodVydeje=" + KodVydeje + "\r\n"
 					+ "DatumCasVydeje=" + datCasVydeje + "\r\n");
 
 			// vystupni datovy proud
@@ -4765,8 +4765,8 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 			synchronized (kolVydej) {
 
 				// pridej novy zaznam vydeje na konec seznamu kolVydej
-				kolVydej.add(new Vydej(evCisIntent, cisloMediaIntent,
-						datumVydeje, druh, poctIntent, KodVydeje, datCasVydeje));
+				kolVydej.add(new Vydej(evCisloLong, cisloMediaLong,
+						datumVydeje, druh, pocetInt, KodVydeje, datCasVydeje));
 				// pro tento zaznam se oznameni nezobrazuje
 				kolVydej.get(kolVydej.size() - 1).setZobrazovat(false);
 			}
@@ -4779,7 +4779,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 				// smaz objednavku stravnika
 				for (int index = 0; index < kolObjStravniku.size(); index++) {
 
-					if (kolObjStravniku.get(index).getEvCislo() == evCisIntent) {
+					if (kolObjStravniku.get(index).getEvCislo() == evCisloLong) {
 						if (kolObjStravniku.get(index).getDruh()
 								.equalsIgnoreCase(druh) == true) {
 							kolObjStravniku.remove(index);
@@ -4803,9 +4803,9 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 			String pocet, String velikostPorce, String datCasPredenani,
 			String VydMisto, String ObjMisto) {
 
-		long evCisIntent;
-		int poctIntent;
-		int velikostPorceIntent;
+		long evCisloLong;
+		int pocetInt;
+		int velikostPorceInt;
 
 		if (evCislo == null || druh == null || pocet == null
 				|| velikostPorce == null || datCasPredenani == null
@@ -4831,9 +4831,9 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
 			// The record writes evCislo and pocet as the original strings, so parsing them here
 			// also guarantees that they hold no line breaks.
-			evCisIntent = Long.parseLong(evCislo);
-			velikostPorceIntent = Integer.parseInt(velikostPorce);
-			poctIntent = Integer.parseInt(pocet);
+			evCisloLong = Long.parseLong(evCislo);
+			velikostPorceInt = Integer.parseInt(velikostPorce);
+			pocetInt = Integer.parseInt(pocet);
 
 		} catch (Exception ev) {
 
@@ -4846,7 +4846,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 				+ "\r\n" + "Druh=" + druh + "\r\n" + "Pocet=" + pocet + "\r\n"
 				+ "VydMisto=" + VydMisto + "\r\n" + "ObjMisto=" + ObjMisto
 				+ "\r\n" + "DatCasObjednani=" + datCasPredenani + "\r\n"
-				+ "VelikostPorce=" + velikostPorceIntent + "\r\n");
+				+ "VelikostPorce=" + velikostPorceInt + "\r\n");
 
 		// vystupni datovy proud
 		FileOutputStream vystup = null;
@@ -4881,9 +4881,9 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 		}
 
 		// pridani do nefiltrovane kolekce
-		kolObjStravnikuBezFiltru.add(new ObjednavkyStrav(evCisIntent, druh,
-				poctIntent, datCasPredenani, VydMisto, ObjMisto,
-				velikostPorceIntent));
+		kolObjStravnikuBezFiltru.add(new ObjednavkyStrav(evCisloLong, druh,
+				pocetInt, datCasPredenani, VydMisto, ObjMisto,
+				velikostPorceInt));
 
 		// a i do filtrovane kolekce
 		kolObjStravniku.add(kolObjStravnikuBezFiltru.get(kolObjStravnikuBezFiltru
@@ -4907,8 +4907,8 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 	public boolean pridejStravnika(String evCislo, String jmeno,
 			String cisloMedia, String cipcarID, String aktivni, String poznamka) {
 
-		long evCisIntent;
-		long cisloMediaIntent;
+		long evCisloLong;
+		long cisloMediaLong;
 		Stravnik strav;
 		int aktivniInt = 0;
 		boolean aktivniLog = false;
@@ -4917,8 +4917,8 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
 			// A null evCislo or cisloMedia makes the parse throw, and a null aktivni throws on
 			// equals. Both are caught below and return false.
-			evCisIntent = Long.parseLong(evCislo);
-			cisloMediaIntent = Long.parseLong(cisloMedia);
+			evCisloLong = Long.parseLong(evCislo);
+			cisloMediaLong = Long.parseLong(cisloMedia);
 			if (aktivni.equals("") == false) {
 
 				// Only 1 makes the diner active. For example, aktivni "2" stores false but still
@@ -4944,7 +4944,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 		}
 
 		// pridej stravnika do kolekce stravniku
-		strav = new Stravnik(evCisIntent, jmeno, cisloMediaIntent, cipcarID,
+		strav = new Stravnik(evCisloLong, jmeno, cisloMediaLong, cipcarID,
 				aktivniLog, poznamka);
 		kolStravnik.add(strav);
 
@@ -4954,7 +4954,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
 		String stravnikRecord = new String("[S]\r\n" + "P17=" + evCislo
 				+ "\r\n" + "P18=" + jmeno + "\r\n" + "P26=" + cipcarID
-				+ "\r\n" + "P19=" + cisloMediaIntent + "\r\n" + "P36=" + aktivniInt
+				+ "\r\n" + "P19=" + cisloMediaLong + "\r\n" + "P36=" + aktivniInt
 				+ "\r\n");
 
 		// vystupni datovy proud
